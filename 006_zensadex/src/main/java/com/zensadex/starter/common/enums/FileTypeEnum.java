@@ -1,0 +1,24 @@
+package com.zensadex.starter.common.enums;
+
+/**
+ * @Description  文件类型枚举
+ */
+public enum FileTypeEnum {
+    /**
+     * value is the lowercase file extension without a leading dot.
+     */
+    CSV("csv"),
+    XLS("xls"),
+    XLSX("xlsx")
+    ;
+
+    public String getValue() {
+        return this.value;
+    }
+
+    final String value;
+
+    FileTypeEnum(final String value) {
+        this.value = value;
+    }
+}

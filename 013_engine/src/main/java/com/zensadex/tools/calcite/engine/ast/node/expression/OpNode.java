@@ -1,0 +1,22 @@
+package com.zensadex.tools.calcite.engine.ast.node.expression;
+
+import com.zensadex.tools.calcite.engine.ast.ASTVisitor;
+import com.zensadex.tools.calcite.engine.ast.Location;
+import com.zensadex.tools.calcite.engine.ast.node.Node;
+import com.zensadex.tools.calcite.engine.exception.SemanticException;
+
+/**
+ * A binary node with a caller-supplied operator. Visitors receive visit(OpNode), not
+ * visit(BinaryOpNode).
+ */
+public class OpNode extends BinaryOpNode {
+
+    public OpNode(Location location, Node left, String op, Node right) {
+        super(location, left, op, right);
+    }
+
+    @Override
+    public <T> T accept(ASTVisitor<T> visitor) throws SemanticException {
+        return visitor.visit(this);
+    }
+}

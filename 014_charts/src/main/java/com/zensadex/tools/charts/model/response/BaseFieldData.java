@@ -1,0 +1,11 @@
+package com.zensadex.tools.charts.model.response;
+
+import lombok.Data;
+
+/**
+ * With no fields, the Lombok-generated equals treats any two instances as equal, and hashCode is
+ * constant.
+ */
+@Data
+public class BaseFieldData {
+}

@@ -1,0 +1,38 @@
+package com.zensadex.tools.charts.model.response.funnel;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zensadex.tools.charts.model.response.common.DataItem;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class ChartFunnel<T> {
+    private String type;
+
+    @JsonInclude
+    private DataItem<T> data;
+
+    @JsonProperty("valueField")
+    private String valueField;
+
+    @JsonProperty("categoryField")
+    private String categoryField;
+
+    /**
+     * Hand-written setters stop Lombok from generating its own; the JSON key stays the field name.
+     */
+    @JsonProperty("valueField")
+    public void setValueField(String valueField) {
+        this.valueField = valueField;
+    }
+
+    @JsonProperty("categoryField")
+    public void setCategoryField(String categoryField) {
+        this.categoryField = categoryField;
+    }
+
+}

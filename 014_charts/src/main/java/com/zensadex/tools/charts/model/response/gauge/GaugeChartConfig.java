@@ -1,0 +1,43 @@
+package com.zensadex.tools.charts.model.response.gauge;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zensadex.tools.charts.model.response.common.DataItem;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+public class GaugeChartConfig<T> {
+    private String type;
+
+    @JsonInclude
+    private DataItem<T> data;
+
+    @JsonProperty("valueField")
+    private String valueField;
+
+    @JsonProperty("categoryField")
+    private String categoryField;
+
+    @JsonProperty("radiusField")
+    private String radiusField;
+
+    @JsonProperty("valueField")
+    public void setValueField(String valueField) {
+        this.valueField = valueField;
+    }
+
+    @JsonProperty("categoryField")
+    public void setCategoryField(String categoryField) {
+        this.categoryField = categoryField;
+    }
+
+    @JsonProperty("radiusField")
+    public void setRadiusField(String radiusField) {
+        this.radiusField = radiusField;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zensadex.tools.charts.strategy;
+
+/**
+ * Common supertype for the chart strategies. It adds nothing to ChartStrategy.
+ */
+public abstract class BaseChartStrategy implements ChartStrategy {
+}
