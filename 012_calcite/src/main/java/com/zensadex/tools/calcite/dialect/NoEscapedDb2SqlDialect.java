@@ -1,0 +1,18 @@
+package com.zensadex.tools.calcite.dialect;
+
+import org.apache.calcite.sql.dialect.Db2SqlDialect;
+
+/**
+ * Db2 方言，标识符原样输出、不加引号
+ */
+public class NoEscapedDb2SqlDialect extends Db2SqlDialect {
+
+    public NoEscapedDb2SqlDialect(Context context) {
+        super(context);
+    }
+
+    @Override
+    public StringBuilder quoteIdentifier(StringBuilder buf, String val) {
+        return buf.append(val);
+    }
+}
