@@ -16,6 +16,18 @@ public enum FileTypeEnum {
         return this.value;
     }
 
+    /**
+     * Finds the type whose value equals the suffix, ignoring case; null when none does.
+     */
+    public static FileTypeEnum getFileType(String suffix) {
+        for (FileTypeEnum fileType : values()) {
+            if (fileType.value.equalsIgnoreCase(suffix)) {
+                return fileType;
+            }
+        }
+        return null;
+    }
+
     final String value;
 
     FileTypeEnum(final String value) {

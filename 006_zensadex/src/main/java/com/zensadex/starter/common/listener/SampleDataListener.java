@@ -44,6 +44,10 @@ public class SampleDataListener extends AnalysisEventListener<Map<Integer, Strin
     count++;
   }
 
+  public List<String> getHeadList() {
+    return headList;
+  }
+
   @Override
   public void doAfterAllAnalysed(AnalysisContext context) {
   }

@@ -4,7 +4,7 @@ import cn.hutool.core.date.DateTime;
 import cn.hutool.core.date.DateUtil;
 
 import com.alibaba.excel.context.AnalysisContext;
-import com.zensadex.tools.excelcsv.enums.DataTypeEnum;
+import com.zensadex.starter.common.enums.DataTypeEnum;
 import com.zensadex.tools.excelcsv.enums.FilterTypeEnum;
 import com.zensadex.tools.excelcsv.exception.FileException;
 import com.zensadex.tools.excelcsv.request.ExcelCsvFilter;

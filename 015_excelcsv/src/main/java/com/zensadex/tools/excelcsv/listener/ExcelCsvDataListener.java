@@ -5,7 +5,7 @@ import cn.hutool.core.date.DateUtil;
 
 import com.alibaba.excel.context.AnalysisContext;
 import com.alibaba.excel.event.AnalysisEventListener;
-import com.zensadex.tools.excelcsv.enums.DataTypeEnum;
+import com.zensadex.starter.common.enums.DataTypeEnum;
 import com.zensadex.tools.excelcsv.enums.FilterTypeEnum;
 import com.zensadex.tools.excelcsv.exception.FileException;
 import com.zensadex.tools.excelcsv.request.ExcelCsvFilter;
@@ -274,9 +274,12 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
                 Integer columnType = fieldTypes.get(column);
                 if (filter.getValue() != null) {
                     // 尝试转换过滤值
-                    Object convertedValue = convertValue(filter.getValue().toString(), columnType);
+                    // A List (BETWEEN, IN, NOT_IN) is converted item by item, so it stays a List.
+                    Object convertedValue = filter.getValue() instanceof List<?> values
+                            ? values.stream().map(item -> convertValue(String.valueOf(item), columnType)).toList()
+                            : convertValue(filter.getValue().toString(), columnType);
                     // Overwrites the value on the caller's filter object with its toString text, a
-                    // BigDecimal or a date string.
+                    // BigDecimal or a date string, or a List of these.
                     filter.setValue(convertedValue);
                 }
             });

@@ -119,8 +119,12 @@ public class InterceptorRegistry {
             throws Throwable {
 
         try {
+            if (!interceptor.beforeExecute(target, methodName, args, context)) {
+                return null;
+            }
             // 执行实际调用
             Object result = ((MethodInvoker) target).invoke(methodName, args);
+            interceptor.afterSuccess(target, methodName, args, result, context);
 
             // 通知所有订阅者
             notifySubscribers(serviceInterface, methodName, args, result, true, null, context);

@@ -62,10 +62,9 @@ public class CircleStrategy extends BaseChartStrategy {
             // Columns and their operateType must not be null. The last matching column of each
             // kind sets the flag.
             if (column.getOperateType().equals(BooleanEnum.NO.getValue())) {
-                // Rows are read by getColumnName, not by alias.
-                xIsNumeric = isNumeric(dataList, column.getColumnName());
+                xIsNumeric = isNumeric(dataList, column.getAlias());
             } else if (column.getOperateType().equals(BooleanEnum.YES.getValue())) {
-                yIsNumeric = isNumeric(dataList, column.getColumnName());
+                yIsNumeric = isNumeric(dataList, column.getAlias());
             }
         }
 

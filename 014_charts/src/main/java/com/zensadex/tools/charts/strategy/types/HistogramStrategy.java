@@ -78,11 +78,11 @@ public class HistogramStrategy extends BaseChartStrategy {
             return 0.0F;
         }
         
-        // Values are read by column name, not alias. Missing or non-numeric values become 0.
+        // Values are read by field alias. Missing or non-numeric values become 0.
         List<Number> values = dataList
                 .stream()
                 .map(item -> {
-                    Object value = item.get(numericField.getColumnName());
+                    Object value = item.get(numericField.getAlias());
                     return value instanceof Number ? (Number) value : 0;
                 })
                 .toList();

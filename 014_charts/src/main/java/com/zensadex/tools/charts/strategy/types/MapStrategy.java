@@ -106,15 +106,14 @@ public class MapStrategy extends BaseChartStrategy {
 
         // 检查经纬度数据完整性
         final ChartField finalLatitudeField = latitudeField;
-        // Rows are read by column name here, not by alias.
         List<Object> latitudes = dataList.stream()
-                .map(row -> row.get(finalLatitudeField.getColumnName()))
+                .map(row -> row.get(finalLatitudeField.getAlias()))
                 .filter(Objects::nonNull)
                 .toList();
 
         final ChartField finalLongitudeField = longitudeField;
         List<Object> longitudes = dataList.stream()
-                .map(row -> row.get(finalLongitudeField.getColumnName()))
+                .map(row -> row.get(finalLongitudeField.getAlias()))
                 .filter(Objects::nonNull)
                 .toList();
 

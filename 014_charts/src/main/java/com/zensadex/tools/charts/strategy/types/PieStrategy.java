@@ -112,7 +112,7 @@ public class PieStrategy extends BaseChartStrategy {
         // dropped before distinct values are counted.
         List<String> dimensionValues = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(finalDimensionField.getColumnName());
+                    Object value = row.get(finalDimensionField.getAlias());
                     if (value instanceof String) {
                         return (String) value;
                     }
@@ -134,7 +134,7 @@ public class PieStrategy extends BaseChartStrategy {
         // the minimum down.
         List<Number> measureValues = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(finalMeasureField.getColumnName());
+                    Object value = row.get(finalMeasureField.getAlias());
                     if (value instanceof Number) {
                         return (Number) value;
                     }

@@ -103,7 +103,7 @@ public class RadarStrategy extends BaseChartStrategy {
                 .toList();
 
         // The first dimension column and every measure column are used, whatever axis they sit on.
-        // The data must be a list of maps keyed by column name.
+        // The data must be a list of maps keyed by field alias.
         if (dimensionField == null || measureFields.isEmpty()) {
             return 0f;
         }
@@ -112,7 +112,7 @@ public class RadarStrategy extends BaseChartStrategy {
         List<String> dimensionValues = dataList.stream()
                 .map(row -> {
                     // Values are compared after toString, so 5 and "5" count as one category.
-                    Object value = row.get(dimensionField.getColumnName());
+                    Object value = row.get(dimensionField.getAlias());
                     if (value instanceof String) {
                         return (String) value;
                     }
@@ -137,7 +137,7 @@ public class RadarStrategy extends BaseChartStrategy {
                     .map(row -> {
                         // Missing, unparsable and non-numeric cells become 0. That makes the
                         // minimum 0 and fails the uniformity check for this measure.
-                        Object value = row.get(measureField.getColumnName());
+                        Object value = row.get(measureField.getAlias());
                         if (value instanceof Number) {
                             return (Number) value;
                         }

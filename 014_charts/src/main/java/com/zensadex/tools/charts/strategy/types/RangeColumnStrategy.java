@@ -57,7 +57,7 @@ public class RangeColumnStrategy extends BaseChartStrategy {
      */
     @Override
     public float calcDataFeatureMatchScore(List<ChartField> columns, Object data) {
-        // Null or non-List data scores 0. Rows are then read by column name.
+        // Null or non-List data scores 0. Rows are then read by field alias.
         if (!(data instanceof List)) {
             return 0.0F;
         }
@@ -88,7 +88,7 @@ public class RangeColumnStrategy extends BaseChartStrategy {
                 .map(row -> {
                     // Categories are compared by string form, so the number 1 and the text "1"
                     // count as one category. Null values are dropped before distinct.
-                    Object value = row.get(dimensionField.getColumnName());
+                    Object value = row.get(dimensionField.getAlias());
                     if (value instanceof String) {
                         return (String) value;
                     } else if (value != null) {
@@ -102,7 +102,7 @@ public class RangeColumnStrategy extends BaseChartStrategy {
                 .toList();
         List<Number> measureValues1 = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(measureFields.getFirst().getColumnName());
+                    Object value = row.get(measureFields.getFirst().getAlias());
                     // Missing or non-numeric values become 0, so a missing lower bound passes
                     // whenever the upper bound is positive.
                     return value instanceof Number ? (Number) value : 0;
@@ -111,7 +111,7 @@ public class RangeColumnStrategy extends BaseChartStrategy {
 
         List<Number> measureValues2 = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(measureFields.get(1).getColumnName());
+                    Object value = row.get(measureFields.get(1).getAlias());
                     return value instanceof Number ? (Number) value : 0;
                 })
                 .toList();

@@ -112,7 +112,7 @@ public class RoseStrategy extends BaseChartStrategy {
                 .map(row -> {
                     // Categories are compared by string form, and null values are dropped before
                     // distinct. The sector check below needs 5 to 12 of them.
-                    Object value = row.get(dimensionField.getColumnName());
+                    Object value = row.get(dimensionField.getAlias());
                     if (value instanceof String) {
                         return (String) value;
                     } else if (value != null) {
@@ -128,7 +128,7 @@ public class RoseStrategy extends BaseChartStrategy {
         // 提取度量值
         List<Number> measureValues = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(measureField.getColumnName());
+                    Object value = row.get(measureField.getAlias());
                     // Missing or non-numeric values become 0. A single such row makes the minimum
                     // 0 and clears the balance flag.
                     return value instanceof Number ? (Number) value : 0;

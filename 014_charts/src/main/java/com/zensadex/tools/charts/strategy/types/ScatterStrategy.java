@@ -146,7 +146,7 @@ public class ScatterStrategy extends BaseChartStrategy {
         // 提取 X 轴数值（第一个度量）
         List<Number> measureValues1 = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(measureFields.getFirst().getColumnName());
+                    Object value = row.get(measureFields.getFirst().getAlias());
                     // Non-numeric values of the first measure are dropped. The second measure maps
                     // them to 0 instead, so the two lists can differ in length.
                     return value instanceof Number ? (Number) value : null;
@@ -157,7 +157,7 @@ public class ScatterStrategy extends BaseChartStrategy {
         // 提取 Y 轴数值（第二个度量）
         List<Number> measureValues2 = dataList.stream()
                 .map(row -> {
-                    Object value = row.get(measureFields.get(1).getColumnName());
+                    Object value = row.get(measureFields.get(1).getAlias());
                     return value instanceof Number ? (Number) value : 0;
                 })
                 .toList();

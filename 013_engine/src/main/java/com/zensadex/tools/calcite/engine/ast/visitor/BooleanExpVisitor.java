@@ -127,7 +127,7 @@ public class BooleanExpVisitor extends ASTVisitor<Boolean> {
             list.add(visit(e.cond));
             list.add(visit(e.then));
         }
-        list.add(visit(node.then));
+        if (node.elseNode != null) list.add(visit(node.elseNode));
         return list.stream().anyMatch(o -> o);
     }
 
@@ -152,7 +152,7 @@ public class BooleanExpVisitor extends ASTVisitor<Boolean> {
         for (Node then : node.thenList) {
             list.add(visit(then));
         }
-        list.add(visit(node.elseExpr));
+        if (node.elseExpr != null) list.add(visit(node.elseExpr));
         // Like IfNode, every when and then branch is visited before the results are combined.
         return list.stream().anyMatch(o -> o);
     }

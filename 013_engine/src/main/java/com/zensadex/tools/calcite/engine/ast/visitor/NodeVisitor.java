@@ -131,7 +131,7 @@ public class NodeVisitor extends ASTVisitor<Node> {
         node.thenList = node.thenList.stream().map(this::visit).map(o -> (ThenNode) o).collect(Collectors.toList());
         node.whenList = node.whenList.stream().map(this::visit).map(o -> (WhenNode) o).collect(Collectors.toList());
         // Same cast rule as for ThenNode: an ElseNode visit must return an ElseNode.
-        node.elseExpr = (ElseNode) visit(node.elseExpr);
+        if (node.elseExpr != null) node.elseExpr = (ElseNode) visit(node.elseExpr);
         return node;
     }
 

@@ -19,7 +19,10 @@ public class JEXLHelper {
     }
 
     public static Object execute(String ast, SqlResContext context) {
-        JexlEngine jexl = new JexlBuilder().permissions(JexlPermissions.RESTRICTED).create();
+        // The restricted set alone forbids calling SqlFunctionLibrary, the context the script runs
+        // in, so its package is allowed on top of it.
+        JexlEngine jexl = new JexlBuilder().permissions(JexlPermissions.RESTRICTED.compose(
+                SqlFunctionLibrary.class.getPackageName() + ".*")).create();
 
         // 创建表达式
         JexlScript script = jexl.createScript(ast);

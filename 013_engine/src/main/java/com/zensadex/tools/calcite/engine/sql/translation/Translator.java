@@ -302,7 +302,7 @@ public class Translator extends ASTVisitor<Node> {
                 .map(this::visit)
                 .map(o -> (WhenNode) o)
                 .collect(Collectors.toList());
-        node.elseExpr = (ElseNode) this.visit(node.elseExpr);
+        if (node.elseExpr != null) node.elseExpr = (ElseNode) this.visit(node.elseExpr);
         return node;
     }
 
