@@ -6,13 +6,19 @@ import org.apache.calcite.rel.core.Sort;
 import org.apache.calcite.rel.rel2sql.RelToSqlConverter;
 import org.apache.calcite.rex.RexLiteral;
 import org.apache.calcite.sql.SqlDialect;
+import org.apache.calcite.sql.SqlFunction;
+import org.apache.calcite.sql.SqlFunctionCategory;
 import org.apache.calcite.sql.SqlIdentifier;
+import org.apache.calcite.sql.SqlKind;
 import org.apache.calcite.sql.SqlLiteral;
 import org.apache.calcite.sql.SqlNode;
 import org.apache.calcite.sql.SqlNodeList;
 import org.apache.calcite.sql.SqlSelect;
+import org.apache.calcite.sql.SqlSyntax;
 import org.apache.calcite.sql.fun.SqlStdOperatorTable;
 import org.apache.calcite.sql.parser.SqlParserPos;
+import org.apache.calcite.sql.type.OperandTypes;
+import org.apache.calcite.sql.type.ReturnTypes;
 
 /**
  * Oracle 的关系表达式转 SQL：方言不支持 OFFSET/FETCH（Oracle 12 之前）时按 ROWNUM 分页
@@ -20,6 +26,17 @@ import org.apache.calcite.sql.parser.SqlParserPos;
 public class OracleRelToSqlConverter extends RelToSqlConverter {
 
     private static final SqlParserPos POS = SqlParserPos.ZERO;
+
+    /**
+     * Oracle 的 ROWNUM 伪列，按关键字输出、不加引号
+     */
+    private static final SqlFunction ROWNUM = new SqlFunction("ROWNUM", SqlKind.OTHER_FUNCTION, ReturnTypes.BIGINT,
+            null, OperandTypes.NILADIC, SqlFunctionCategory.SYSTEM) {
+        @Override
+        public SqlSyntax getSyntax() {
+            return SqlSyntax.FUNCTION_ID;
+        }
+    };
 
     public OracleRelToSqlConverter(SqlDialect dialect) {
         super(dialect);
@@ -39,7 +56,7 @@ public class OracleRelToSqlConverter extends RelToSqlConverter {
                 : super.visit(e.copy(e.getTraitSet(), e.getInput(), e.getCollation(), null, null));
         int offset = e.offset == null ? 0 : RexLiteral.intValue(e.offset);
 
-        SqlIdentifier rowNum = new SqlIdentifier("ROWNUM", POS);
+        SqlNode rowNum = ROWNUM.createCall(POS);
         SqlNodeList pageColumns = SqlNodeList.of(
                 SqlIdentifier.star(List.of("PAGE_T", ""), POS, List.of(POS, POS)),
                 SqlStdOperatorTable.AS.createCall(POS, rowNum, new SqlIdentifier("PAGE_RN", POS)));

@@ -3,7 +3,7 @@ package com.zensadex.tools.calcite.dialect;
 import org.apache.calcite.sql.dialect.ClickHouseSqlDialect;
 
 /**
- * ClickHouse 方言，标识符原样输出、不加引号
+ * ClickHouse 方言，标识符按库的引号包裹，名称内的引号不转义
  */
 public class NoEscapedClickHouseSqlDialect extends ClickHouseSqlDialect {
 
@@ -13,6 +13,6 @@ public class NoEscapedClickHouseSqlDialect extends ClickHouseSqlDialect {
 
     @Override
     public StringBuilder quoteIdentifier(StringBuilder buf, String val) {
-        return buf.append(val);
+        return buf.append(identifierQuoteString).append(val).append(identifierEndQuoteString);
     }
 }

@@ -3,7 +3,7 @@ package com.zensadex.tools.calcite.dialect;
 import org.apache.calcite.sql.dialect.MssqlSqlDialect;
 
 /**
- * Mssql 方言，标识符原样输出、不加引号
+ * Mssql 方言，标识符按库的引号包裹，名称内的引号不转义
  */
 public class NoEscapedMssqlSqlDialect extends MssqlSqlDialect {
 
@@ -13,6 +13,6 @@ public class NoEscapedMssqlSqlDialect extends MssqlSqlDialect {
 
     @Override
     public StringBuilder quoteIdentifier(StringBuilder buf, String val) {
-        return buf.append(val);
+        return buf.append(identifierQuoteString).append(val).append(identifierEndQuoteString);
     }
 }

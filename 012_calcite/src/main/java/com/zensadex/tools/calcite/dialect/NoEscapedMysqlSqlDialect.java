@@ -3,7 +3,7 @@ package com.zensadex.tools.calcite.dialect;
 import org.apache.calcite.sql.dialect.MysqlSqlDialect;
 
 /**
- * Mysql 方言，标识符原样输出、不加引号
+ * Mysql 方言，标识符按库的引号包裹，名称内的引号不转义
  */
 public class NoEscapedMysqlSqlDialect extends MysqlSqlDialect {
 
@@ -13,6 +13,6 @@ public class NoEscapedMysqlSqlDialect extends MysqlSqlDialect {
 
     @Override
     public StringBuilder quoteIdentifier(StringBuilder buf, String val) {
-        return buf.append(val);
+        return buf.append(identifierQuoteString).append(val).append(identifierEndQuoteString);
     }
 }

@@ -7,7 +7,7 @@ import org.apache.calcite.sql.SqlNode;
 import org.apache.calcite.sql.SqlWriter;
 
 /**
- * 按数据库版本生成的 Oracle 方言，标识符不加引号。
+ * 按数据库版本生成的 Oracle 方言，标识符加引号、不转义。
  * 主版本号交给 Calcite（如 23 起支持布尔值）；12 之前没有 OFFSET/FETCH，由 OracleRelToSqlConverter 改用 ROWNUM 分页。
  */
 public class VersionAwareOracleSqlDialect extends NoEscapedOracleSqlDialect {

@@ -272,18 +272,19 @@ class CalciteSqlGeneratorTest {
     void dialectsWithoutServerWriteTheirOwnSyntax() {
         List<QueryColumnDTO> all = List.of(new QueryColumnDTO("city", "VARCHAR", "城市"),
                 new QueryColumnDTO("amount", "DECIMAL(10,2)", "金额"));
-        String oracle = "FROM (SELECT city 城市, amount 金额, amount 金额_1\nFROM zx_sales) t\nWHERE 金额 = 2.00E1\n"
-                + "ORDER BY 金额";
+        String oracle = "FROM (SELECT \"city\" \"城市\", \"amount\" \"金额\", \"amount\" \"金额_1\"\nFROM \"zx_sales\") \"t\"\n"
+                + "WHERE \"金额\" = 2.00E1\nORDER BY \"金额\"";
         Map<String, String> expected = Map.of(
-                "SQLSERVER", "SELECT TOP (5) *\nFROM (SELECT city AS 城市, amount AS 金额, amount AS 金额_1\n"
-                        + "FROM zx_sales) AS t\nWHERE 金额 = 2.00E1\nORDER BY CASE WHEN 金额 IS NULL THEN 1 ELSE 0 END, 金额",
-                "IBMDB2", "SELECT *\nFROM (SELECT zx_sales.city AS 城市, zx_sales.amount AS 金额, zx_sales.amount AS 金额_1\n"
-                        + "FROM zx_sales AS zx_sales) AS t\nWHERE t.金额 = 2.00E1\nORDER BY t.金额\nFETCH NEXT 5 ROWS ONLY",
-                "CLICKHOUSE", "SELECT *\nFROM (SELECT city AS 城市, amount AS 金额, amount AS 金额_1\nFROM zx_sales) AS t\n"
-                        + "WHERE 金额 = 2.00E1\nORDER BY 金额 NULLS LAST\nLIMIT 5",
+                "SQLSERVER", "SELECT TOP (5) *\nFROM (SELECT [city] AS [城市], [amount] AS [金额], [amount] AS [金额_1]\n"
+                        + "FROM [zx_sales]) AS [t]\nWHERE [金额] = 2.00E1\nORDER BY CASE WHEN [金额] IS NULL THEN 1 ELSE 0 END, [金额]",
+                "IBMDB2", "SELECT *\nFROM (SELECT \"zx_sales\".\"city\" AS \"城市\", \"zx_sales\".\"amount\" AS \"金额\", "
+                        + "\"zx_sales\".\"amount\" AS \"金额_1\"\nFROM \"zx_sales\" AS \"zx_sales\") AS \"t\"\n"
+                        + "WHERE \"t\".\"金额\" = 2.00E1\nORDER BY \"t\".\"金额\"\nFETCH NEXT 5 ROWS ONLY",
+                "CLICKHOUSE", "SELECT *\nFROM (SELECT `city` AS `城市`, `amount` AS `金额`, `amount` AS `金额_1`\nFROM `zx_sales`) AS `t`\n"
+                        + "WHERE `金额` = 2.00E1\nORDER BY `金额` NULLS LAST\nLIMIT 5",
                 "ORACLE", "SELECT *\n" + oracle + "\nFETCH NEXT 5 ROWS ONLY",
-                "ORACLE 11.2.0.4.0", "SELECT 城市, 金额, 金额_1\nFROM (SELECT PAGE_T.*, ROWNUM PAGE_RN\nFROM (SELECT *\n"
-                        + oracle + ") PAGE_T\nWHERE ROWNUM <= 5)\nWHERE PAGE_RN > 0",
+                "ORACLE 11.2.0.4.0", "SELECT \"城市\", \"金额\", \"金额_1\"\nFROM (SELECT \"PAGE_T\".*, ROWNUM \"PAGE_RN\"\n"
+                        + "FROM (SELECT *\n" + oracle + ") \"PAGE_T\"\nWHERE ROWNUM <= 5)\nWHERE \"PAGE_RN\" > 0",
                 "DM 8.1", "SELECT *\n" + oracle + "\nFETCH NEXT 5 ROWS ONLY");
         expected.forEach((dialectAndVersion, sql) -> {
             String[] parts = dialectAndVersion.split(" ");
