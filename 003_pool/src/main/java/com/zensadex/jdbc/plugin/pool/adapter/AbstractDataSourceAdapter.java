@@ -20,8 +20,6 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.sql.DataSource;
-
 import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,7 +31,7 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractDataSourceAdapter implements DataSourceAdapter {
 
 
-    private static final Logger log = LoggerFactory.getLogger(AbstractDataSourceAdapter.class);
+    protected static final Logger log = LoggerFactory.getLogger(AbstractDataSourceAdapter.class);
     // 驱动类加载缓存
     private static final ConcurrentHashMap<String, URLClassLoader> CLASS_LOADER_CACHE = new ConcurrentHashMap<>();
 
@@ -64,7 +62,7 @@ public abstract class AbstractDataSourceAdapter implements DataSourceAdapter {
 
             // 配置隔离加载的DataSource, 使用 DataSource 对象
             // 创建隔离加载的 DataSource
-            DataSource isolatedDataSource = new IsolatedDriverDataSource(
+            IsolatedDriverDataSource isolatedDataSource = new IsolatedDriverDataSource(
                     driverCfg.getDriver(), // 获取隔离加载的 Driver
                     getUrl(config),
                     config.getUsername(),
@@ -73,6 +71,7 @@ public abstract class AbstractDataSourceAdapter implements DataSourceAdapter {
 
             // 设置数据源（而非直接设置 JDBC URL 和用户名/密码）
             hikariConfig.setDataSource(isolatedDataSource);
+            isolatedDataSource.setConnectionProperties(hikariConfig.getDataSourceProperties());
 
 
             //连接池名称
