@@ -168,7 +168,6 @@ public class TdEngineExecutorServiceImpl implements IExecutorService {
     }
 
     @MethodInterceptor
-    @Override
     public int executeBatchInsert(String sql, List<Object[]> batchParams) throws JdbcException {
         if (connection == null) {
             throw new JdbcException("连接配置信息不能为空");
@@ -219,7 +218,6 @@ public class TdEngineExecutorServiceImpl implements IExecutorService {
      * @return 是否存在，查询失败时返回 false
      */
     @MethodInterceptor
-    @Override
     public boolean checkTableExists(String database, String tableName) throws JdbcException {
         // Empty names return false without running a query.
         if (StringUtils.isEmpty(database) || StringUtils.isEmpty(tableName)) {

@@ -235,7 +235,7 @@ public class TdEngineSqlGenerateServiceImpl implements ISqlGenerateService {
 
     @Override
     public String getSchemaSql(Boolean isFilterSysSchema) {
-        String sql = "SELECT name as database_name FROM information_schema.ins_databases;";
+        String sql = "SELECT name as database_name FROM information_schema.ins_databases";
         // A null flag counts as false.
         if (isFilterSysSchema != null && isFilterSysSchema) {
             // 构建用于过滤系统数据库的 SQL 片段
