@@ -12,6 +12,7 @@ import com.zensadex.server.va.dto.dataset.DatasetCanvasDatatableDTO;
 import com.zensadex.server.va.dto.dataset.DatasetCanvasSaveDTO;
 import com.zensadex.server.va.dto.dataset.DatasetCanvasSelectFieldDTO;
 import com.zensadex.server.va.entity.DatasetEntity;
+import com.zensadex.server.va.entity.DatasetFoldEntity;
 import com.zensadex.server.va.entity.DatasetTableEntity;
 import com.zensadex.server.va.entity.FoldEntity;
 import com.zensadex.server.va.mapper.DatasetFoldMapper;
@@ -141,7 +142,7 @@ public class DatasetProvider implements FeignClientDatasetProvider {
                  if (!categoryIds.isEmpty()) {
                      // Folders are found through the datasets' catalogId. This must run before the
                      // datasets are removed, or the catalog ids can no longer be read.
-                     datasetFolderMapper.delete(new LambdaQueryWrapper<FoldEntity>().in(FoldEntity::getId, categoryIds));
+                     datasetFolderMapper.delete(new LambdaQueryWrapper<DatasetFoldEntity>().in(FoldEntity::getId, categoryIds));
                  }
                  List<Long> datasetIds=datasetList.stream().map(DatasetEntity::getId).toList();
                  if (!datasetIds.isEmpty()) {

@@ -2,6 +2,7 @@ package com.zensadex.server.va.subscriber;
 
 import com.zensadex.jdbc.plugin.common.model.interceptor.InterceptEvent;
 import com.zensadex.jdbc.plugin.core.interceptor.IInterceptSubscriber;
+import com.zensadex.jdbc.plugin.core.registry.InterceptorRegistry;
 import com.zensadex.server.va.enums.EnvEnum;
 import com.zensadex.server.va.service.dq.DqQueryLogService;
 
@@ -26,6 +27,7 @@ public class CustomInterceptSubscriber implements IInterceptSubscriber {
     public CustomInterceptSubscriber(DqQueryLogService dqQueryLogService, Environment environment) {
         this.dqQueryLogService = dqQueryLogService;
         this.environment = environment;
+        InterceptorRegistry.getInstance().addSubscriber(this);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.zensadex.server.va.service.ds.DsBuildDatabaseService;
 import com.zensadex.server.va.service.sql.SqlExecuteService;
 import com.zensadex.server.va.service.worksheet.vchart.common.CalculatedFieldService;
 import com.zensadex.server.va.service.worksheet.vchart.common.ChartGenSqlService;
-import com.zensadex.server.va.utils.DataStatsUtils;
+import com.zensadex.tools.charts.utils.DataStatsUtils;
 import com.zensadex.server.va.utils.JdbcPluginUtils;
 import com.zensadex.server.va.utils.SqlSplitterUtils;
 import com.zensadex.server.va.vo.vchart.ChartResVO;

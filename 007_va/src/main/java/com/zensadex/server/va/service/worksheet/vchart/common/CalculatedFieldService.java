@@ -4,7 +4,7 @@ import com.zensadex.server.va.dto.visactor.ChartColumnDTO;
 import com.zensadex.server.va.dto.visactor.ChartRequestDTO;
 import com.zensadex.server.va.dto.visactor.FilterSettingDTO;
 import com.zensadex.server.va.entity.DatasetTableFieldEntity;
-import com.zensadex.server.va.enums.BasicChartTypeEnum;
+import com.zensadex.tools.charts.enums.BasicChartTypeEnum;
 import com.zensadex.server.va.enums.DatasetDataTypeEnum;
 import com.zensadex.server.va.utils.TimestampConverter;
 import com.zensadex.starter.common.enums.BooleanEnum;
