@@ -76,4 +76,11 @@ public class FileUtils {
         // 截取文件名中的后缀
         return fileName.substring(lastIndexOfDot + 1).toUpperCase();
     }
+
+    /**
+     * 获取文件后缀名（小写），文件名为空或没有后缀时为空串
+     */
+    public static String getFileSuffix(String fileName) {
+        return fileName == null || !fileName.contains(".") ? "" : getFileExtension(fileName).toLowerCase();
+    }
 }

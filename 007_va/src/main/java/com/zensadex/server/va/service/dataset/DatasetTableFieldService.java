@@ -33,9 +33,11 @@ import com.zensadex.server.va.event.CalculatedFieldChangeEvent;
 import com.zensadex.server.va.mapper.DatasetMapper;
 import com.zensadex.server.va.mapper.DatasetTableFieldMapper;
 import com.zensadex.server.va.mapper.DatasetTableMapper;
+import com.zensadex.server.va.service.ExcelCsvFileService;
 import com.zensadex.server.va.service.ds.DsBuildDatabaseService;
 import com.zensadex.server.va.service.ds.DsDatasourceService;
 import com.zensadex.server.va.service.worksheet.vchart.common.CalculatedFieldService;
+import com.zensadex.server.va.utils.FileUtils;
 import com.zensadex.server.va.utils.JdbcPluginUtils;
 import com.zensadex.server.va.utils.SqlSplitterUtils;
 import com.zensadex.server.va.vo.dataset.DatasetCanvasColumnVO;
@@ -53,7 +55,6 @@ import com.zensadex.starter.common.enums.BooleanEnum;
 import com.zensadex.starter.common.enums.CheckedTypeEnum;
 import com.zensadex.starter.common.exception.BusinessException;
 import com.zensadex.starter.common.util.AesUtils;
-import com.zensadex.starter.common.util.FileUtils;
 import com.zensadex.starter.i18n.service.I18nSource;
 import com.zensadex.starter.mybatisplus.service.BaseService;
 import com.zensadex.tools.calcite.engine.ast.node.Node;
@@ -108,6 +109,8 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
     private final ApplicationEventPublisher eventPublisher;
     
     private final I18nSource i18nSource;
+
+    private final ExcelCsvFileService excelCsvFileService;
     
     /**
      * 根据数据源id、schema和表名获取该表的字段数据
@@ -125,6 +128,18 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 			);
 		if(!datasourceExist) {
 			throw new BusinessException("数据源不存在或已被删除");
+		}
+		// Excel/CSV 数据源的字段从文件读取：schema 为文件名，tableName 为 sheet
+		if (datasourceService.isExcelCsv(datasourceId)) {
+			return excelCsvFileService.getExcelCsvFields(datasourceId, schema, tableName).stream().map(field -> {
+				DatasetCanvasFieldsVO convertField = new DatasetCanvasFieldsVO();
+				convertField.setFieldName(field.getName());
+				convertField.setFieldAlias(field.getName());
+				convertField.setConvertDataType(field.getConvertDataType());
+				convertField.setDataType(field.getType());
+				convertField.setFieldComment(field.getComment());
+				return convertField;
+			}).toList();
 		}
     	List<DatasetCanvasFieldsVO> convertFields = new ArrayList<>();
     	Connection connn = null;
@@ -773,7 +788,7 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 			final DsBuildDatabaseService databaseService, final DsDatasourceService datasourceService,
 			final DsBuildDatabaseService buildDatabaseService, final DatasetMapper datasetMapper,
 			final DatasetTableMapper datasetTableMapper, final ApplicationEventPublisher eventPublisher,
-			final I18nSource i18nSource) {
+			final I18nSource i18nSource, final ExcelCsvFileService excelCsvFileService) {
 		this.datasetTableFieldMapper = datasetTableFieldMapper;
 		this.databaseService = databaseService;
 		this.datasourceService = datasourceService;
@@ -782,5 +797,6 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 		this.datasetTableMapper = datasetTableMapper;
 		this.eventPublisher = eventPublisher;
 		this.i18nSource = i18nSource;
+		this.excelCsvFileService = excelCsvFileService;
 	}
 }

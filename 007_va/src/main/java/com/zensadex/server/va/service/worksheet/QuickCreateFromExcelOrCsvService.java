@@ -18,12 +18,12 @@ import com.zensadex.server.va.mapper.DatasetTableFieldMapper;
 import com.zensadex.server.va.mapper.DatasetTableMapper;
 import com.zensadex.server.va.mapper.WorksheetMapper;
 import com.zensadex.server.va.service.dataset.DatasetTableFieldService;
+import com.zensadex.server.va.utils.FileUtils;
 import com.zensadex.service.va.dto.dataset.FeignQuickTableFieldDTO;
 import com.zensadex.service.va.dto.worksheet.FeignQuickCreateFileWorksheetDTO;
 import com.zensadex.service.va.vo.worksheet.WorksheetBaseInfoSaveVO;
 import com.zensadex.starter.common.enums.BooleanEnum;
 import com.zensadex.starter.common.exception.BusinessException;
-import com.zensadex.starter.common.util.FileUtils;
 import com.zensadex.starter.common.util.IdGenerator;
 
 import java.util.ArrayList;
