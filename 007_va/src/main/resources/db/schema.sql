@@ -152,6 +152,56 @@ CREATE TABLE IF NOT EXISTS worksheet (
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
 ) DEFAULT CHARSET = utf8mb4 COMMENT '工作表';
 
+CREATE TABLE IF NOT EXISTS worksheet_share (
+    id BIGINT PRIMARY KEY COMMENT '分享id',
+    worksheet_id BIGINT NOT NULL,
+    share_type INT NOT NULL COMMENT '1-密码访问 2-登录可见',
+    share_password VARCHAR(255) COMMENT 'AES 加密后的密码',
+    create_by BIGINT,
+    update_by BIGINT,
+    create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4 COMMENT '工作表分享';
+
+CREATE TABLE IF NOT EXISTS chart_template (
+    id BIGINT PRIMARY KEY,
+    name VARCHAR(255),
+    type INT COMMENT '图表类型（BasicChartTypeEnum）',
+    version VARCHAR(64),
+    current_active_version_id BIGINT
+) DEFAULT CHARSET = utf8mb4 COMMENT '图表模板';
+
+-- one template per chart type, each in its only version (version id = template id)
+INSERT IGNORE INTO chart_template (id, name, type, version, current_active_version_id)
+VALUES
+    (1, '表格', 1, '1.0', 1),
+    (2, '探索图', 2, '1.0', 2),
+    (3, '交叉表', 3, '1.0', 3),
+    (4, '符号地图', 4, '1.0', 4),
+    (5, '普通地图', 5, '1.0', 5),
+    (6, '指标卡', 6, '1.0', 6),
+    (7, '雷达图', 7, '1.0', 7),
+    (8, '漏斗图', 8, '1.0', 8),
+    (9, '矩形树图', 9, '1.0', 9),
+    (10, '饼图', 10, '1.0', 10),
+    (11, '条图', 11, '1.0', 11),
+    (12, '堆叠条图', 12, '1.0', 12),
+    (13, '圆视图', 13, '1.0', 13),
+    (14, '离散折线图', 14, '1.0', 14),
+    (15, '离散面积堆积图', 15, '1.0', 15),
+    (16, '词云图', 16, '1.0', 16),
+    (17, '直方图', 17, '1.0', 17),
+    (18, '散点图', 18, '1.0', 18),
+    (19, '玫瑰图', 19, '1.0', 19),
+    (20, '区间柱图', 20, '1.0', 20),
+    (21, '区间条图', 21, '1.0', 21),
+    (22, '水平条图', 22, '1.0', 22),
+    (23, '气泡图', 23, '1.0', 23),
+    (24, '分面图', 24, '1.0', 24),
+    (25, '进度条图', 25, '1.0', 25),
+    (26, '仪表盘', 26, '1.0', 26),
+    (27, '箱型图', 27, '1.0', 27);
+
 CREATE TABLE IF NOT EXISTS dashboard (
     id BIGINT PRIMARY KEY,
     folder_id BIGINT,

@@ -1,0 +1,11 @@
+package com.zensadex.server.va.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zensadex.server.va.entity.ChartTemplateEntity;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface ChartTemplateMapper extends BaseMapper<ChartTemplateEntity> {
+
+}
