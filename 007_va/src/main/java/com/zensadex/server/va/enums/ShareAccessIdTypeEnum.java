@@ -4,7 +4,7 @@ package com.zensadex.server.va.enums;
  * 访问分享内容时所带id的类型；不是组件id时为分享id
  */
 public enum ShareAccessIdTypeEnum {
-    COMPONENT_ID(1, "组件id");
+    COMPONENT_ID(0, "组件id");
 
     private final int type;
     private final String desc;

@@ -237,8 +237,8 @@ public class ChartService {
         // the generated SQL on an in-memory table, so calculated fields are evaluated in memory
         // rather than on the source database.
         try {
-            // Same four-digit suffix as in chartData. The suffixed name is quoted below as the
-            // memory table name and is also passed on as the chart work table.
+            // Same four-digit suffix as in chartData. The suffixed name names the memory table, is
+            // quoted below for the generated SQL and is also passed on as the chart work table.
             var randomSuffix = String.format("%04d", new Random().nextInt(10000));
             param.setWorkTable(param.getWorkTable() + "_" + randomSuffix);
             StopWatch sw = new StopWatch();
@@ -335,7 +335,7 @@ public class ChartService {
             // Backtick quoting with embedded backticks doubled; for example a`b_0042 becomes
             // `a``b_0042`.
             String tableName = "`" + param.getWorkTable().replace("`", "``") + "`";
-            var memoryTable = CalculatedFieldService.buildMemoryTable(tableName,
+            var memoryTable = CalculatedFieldService.buildMemoryTable(param.getWorkTable(),
                     dataSetTableFieldList, lists.getFirst());
             SqlQueryContext sqlQueryContext = CalculatedFieldService.buildSqlQueryContext(tableName, dataSetTableFieldList);
             SQLGenerator sqlGenerator = CalculatedFieldService.buildSQLGenerator(param, sqlQueryContext);

@@ -508,7 +508,7 @@ public class WorksheetOptService {
             worksheet.setDatasetId(existedWorksheet.getDatasetId());
             worksheet.setTemplateId(existedWorksheet.getTemplateId());
             worksheet.setTemplateVersionId(existedWorksheet.getTemplateVersionId());
-            worksheet.setTitle(existedWorksheet.getDescription());
+            worksheet.setTitle(existedWorksheet.getName());
             worksheet.setTemplateName(existedWorksheet.getTemplateName());
             worksheet.setVersion(existedWorksheet.getVersion());
             worksheet.setFilterSetting(JSONObject.parseArray(JSONObject.toJSONString(existedWorksheet.getFilterSetting())));
