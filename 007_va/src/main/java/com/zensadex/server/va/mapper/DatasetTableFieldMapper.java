@@ -35,12 +35,6 @@ public interface DatasetTableFieldMapper extends BaseMapper<DatasetTableFieldEnt
                 .in(DatasetTableFieldEntity::getTableId, tableIds)
                 .eq(DatasetTableFieldEntity::getChecked, BooleanEnum.YES.getValue())
                 .eq(DatasetTableFieldEntity::getDeleted, 0);
-        List<DatasetTableFieldEntity> fields = selectList(query);
-        // The returned entities carry the alias in fieldName, so callers see the alias as the
-        // name; nothing is written back here.
-        for (DatasetTableFieldEntity field : fields) {
-            field.setFieldName(field.getAlias());
-        }
-        return fields;
+        return selectList(query);
     }
 }

@@ -79,6 +79,13 @@ class ChartAdapterTest {
         assertEquals("20.5", node.at("/markLine/0/label/text").asText());
     }
 
+    @Test
+    void drawsAConstantAnnotationLineOnce() {
+        JsonNode node = config(BAR_CHART, List.of(new ChartAnnotationConfig("sales", "sales", 25, "constant")), REGION, SALES);
+        assertEquals(1, node.get("markLine").size());
+        assertEquals("25.0", node.at("/markLine/0/label/text").asText());
+    }
+
     @ParameterizedTest
     @EnumSource(names = {"PIE_CHART", "ROSE_CHART", "FUNNEL_CHART"})
     void shareChartsNameCategoryAndValue(BasicChartTypeEnum type) {

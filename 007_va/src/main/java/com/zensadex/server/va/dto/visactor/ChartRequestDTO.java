@@ -4,6 +4,8 @@ import com.zensadex.server.va.dto.worksheet.v1.MarkItemDTO;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
+import jakarta.validation.Valid;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -29,6 +31,7 @@ public class ChartRequestDTO implements Serializable {
     @Schema(description = "工作表名称，用作查询中数据集的表名", example = "销售工作表")
     private String workTable;
 
+    @Valid
     @Schema(description = "图表字段")
     private List<ChartColumnDTO> columns;
 
@@ -41,6 +44,7 @@ public class ChartRequestDTO implements Serializable {
     @Schema(description = "查询设置")
     private SettingsDTO settings;
 
+    @Valid
     @Schema(description = "过滤条件")
     private List<FilterSettingDTO> filterSetting;
 }

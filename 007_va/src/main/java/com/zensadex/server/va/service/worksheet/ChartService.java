@@ -329,9 +329,11 @@ public class ChartService {
             // 5. 构建内存表和查询上下文
             List<DatasetTableFieldEntity> dataSetTableFieldList =
                     datasetTableFieldMapper.getByDatasetIdAndTableId(dataset.getId(), tableIds);
-            // Field names are upper-cased in place before the memory table and the query context
-            // are both built from this list, so both see the same spelling.
-            dataSetTableFieldList.forEach(field -> field.setFieldName(field.getFieldName().toUpperCase()));
+            // Plain field names are upper-cased in place before the memory table and the query
+            // context are both built from this list, so both see the same spelling. Calculated
+            // field names keep theirs, as formulas reference them as [name].
+            dataSetTableFieldList.stream().filter(field -> !BooleanEnum.YES.getValue().equals(field.getCalculationFlag()))
+                    .forEach(field -> field.setFieldName(field.getFieldName().toUpperCase()));
             // Backtick quoting with embedded backticks doubled; for example a`b_0042 becomes
             // `a``b_0042`.
             String tableName = "`" + param.getWorkTable().replace("`", "``") + "`";

@@ -183,6 +183,31 @@ class WorksheetControllerTest {
     }
 
     @Test
+    void chartsAMarkWithAField() throws Exception {
+        String mark = """
+                [{"field":"region","alias":"region","markType":"bar","encodes":[{"encode":"color","fields":[{"index":2,"columnName":"region",
+                 "alias":"region","fieldType":"VARCHAR","dataType":"1","orderByRule":"none","aggregateRule":"none","dataStyleType":"discrete","mdType":"dimension"}]}]}]""";
+        mockMvc.perform(json(post("/worksheet/chartData"), chart(11, salesDataset(), REGION, AMOUNT_SUM).replace("\"markConfig\":[]", "\"markConfig\":" + mark)))
+                .andExpect(jsonPath("$.data.chartType").value("bar"))
+                .andExpect(jsonPath("$.data.data.data.values[*].region_1").value(contains("East", "West", "North")))
+                .andExpect(jsonPath("$.data.data.data.values[*].amount").value(contains(30.5, 12.5, 3.0)));
+    }
+
+    @Test
+    void chartsCalculatedFieldsOverARenamedFieldAndOverACalculatedField() throws Exception {
+        long datasetId = DatasetTestData.save(mockMvc, salesDatasetJson().replace("\"columnAlias\":\"region\"", "\"columnAlias\":\"area\""));
+        for (String field : new String[] {"doubled\",\"calculationFormula\":\"[amount] * 2", "plus1\",\"calculationFormula\":\"[doubled] + 1"}) {
+            mockMvc.perform(json(post("/datasetTableField/createCalculatedField"), "{\"datasetId\":%d,\"advancedMode\":0,\"fieldName\":\"%s\"}".formatted(datasetId, field)))
+                    .andExpect(jsonPath("$.data").value(true));
+        }
+        String area = REGION.replace("\"alias\":\"region\"", "\"alias\":\"area\"");
+        String plus1 = column(1, "plus1", "DECIMAL", "measure", "sum", "desc", 3, "[doubled] + 1", 1);
+        mockMvc.perform(json(post("/worksheet/chartData"), chart(11, datasetId, area, plus1)))
+                .andExpect(jsonPath("$.data.data.data.values[*].area").value(contains("East", "West", "North")))
+                .andExpect(jsonPath("$.data.data.data.values[*].plus1").value(contains(63.0, 27.0, 7.0)));
+    }
+
+    @Test
     void answersTheChartErrorsTheCodeChecks() throws Exception {
         long datasetId = salesDataset();
         String summed = column(1, "total", "DECIMAL", "measure", "sum", "none", 3, "SUM([amount])", 1);
@@ -195,6 +220,8 @@ class WorksheetControllerTest {
                 .andExpect(jsonPath("$.msg").value("Range bar charts do not support calculated fields"));
         mockMvc.perform(json(post("/worksheet/chartData"), chart(1, datasetId, REGION, summed)))
                 .andExpect(jsonPath("$.msg").value("Table charts do not support aggregate functions in calculated fields : SUM([amount])"));
+        mockMvc.perform(json(post("/worksheet/chartData"), chart(11, datasetId, REGION.replace("\"alias\":\"region\",", ""), AMOUNT_SUM)))
+                .andExpect(jsonPath("$.msg").value("字段别名不能为空"));
     }
 
     @Test

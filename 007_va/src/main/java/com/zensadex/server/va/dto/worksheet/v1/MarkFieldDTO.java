@@ -29,7 +29,7 @@ public class MarkFieldDTO implements Serializable {
     @Schema(description = "原始字段类型", example = "varchar")
     private String fieldType;
 
-    @Schema(description = "数据类型", example = "VARCHAR")
+    @Schema(description = "数据类型", example = "1")
     private String dataType;
 
     @Schema(description = "排序规则", example = "none / asc / desc")

@@ -31,10 +31,10 @@ public class AggregateAdapter {
         // 获取维度和度量字段映射
         Map<String, String> dimensionAliases = param.getColumns().stream()
                 .filter(column -> column.getMdType().equals(MdTypeEnum.DIMENSION.getType()))
-                .collect(Collectors.toMap(ChartField::getAlias, ChartField::getColumnName));
+                .collect(Collectors.toMap(ChartField::getAlias, ChartField::getColumnName, (existing, replacement) -> replacement));
 
-        // Duplicate measure aliases keep the last column. The dimension map above has no merge
-        // function, so a repeated dimension alias makes toMap throw IllegalStateException.
+        // Duplicate dimension or measure aliases, such as a mark field on a chart column, keep the
+        // last column.
         Map<String, String> measureAliases = param.getColumns().stream()
                 .filter(column -> column.getMdType().equals(MdTypeEnum.MEASURE.getType()))
                 .collect(Collectors.toMap(ChartField::getAlias, ChartField::getColumnName, (existing, replacement) -> replacement));
@@ -66,6 +66,7 @@ public class AggregateAdapter {
                 }
                 markLine.setLabel(label);
                 markLineList.add(markLine);
+                continue;
             }
 
             if (dimensionAliases.containsKey(columnName)) {

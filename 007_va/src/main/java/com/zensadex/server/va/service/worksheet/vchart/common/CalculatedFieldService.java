@@ -105,7 +105,7 @@ public class CalculatedFieldService {
         for (DatasetTableFieldEntity fieldEntity : fieldEntityList) {
             // 虚拟字段 不添加
             if (BooleanEnum.NO.getValue().equals(fieldEntity.getCalculationFlag())) {
-                columns.add(new MemoryColumn(fieldEntity.getAlias(), fieldEntity.getFieldType()));
+                columns.add(new MemoryColumn(fieldEntity.getFieldName(), fieldEntity.getFieldType()));
             }
         }
         memoryTable.setColumns(columns);

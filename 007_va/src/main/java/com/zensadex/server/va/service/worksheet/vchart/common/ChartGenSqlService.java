@@ -331,7 +331,7 @@ public class ChartGenSqlService {
             markConfig.stream()
                     .flatMap(markItem -> markItem.getEncodes().stream())
                     .flatMap(encodes -> encodes.getFields().stream())
-                    .map(item -> new QueryColumnDTO(item.getColumnName(), item.getDataType(), item.getAlias()))
+                    .map(item -> new QueryColumnDTO(item.getColumnName(), item.getFieldType().toUpperCase(), item.getAlias()))
                     .forEach(markQueryColumnSets::add);
         }
         // These come from a HashSet, so they follow the sorted columns in no fixed order. Equal
