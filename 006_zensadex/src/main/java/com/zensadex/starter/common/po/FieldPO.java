@@ -3,7 +3,7 @@ package com.zensadex.starter.common.po;
 import lombok.Data;
 
 /**
- * 下钻的字段. Nothing in the code reads a member of it yet, so it holds none.
+ * 下钻的字段
  */
 @Data
 public class FieldPO {

@@ -12,7 +12,7 @@ import java.util.Map;
 public final class HttpServletRequestUtil {
 
     /**
-     * 请求参数; a parameter given several times has its values joined with ",".
+     * 请求参数；同一参数出现多次时，其值以 "," 连接。
      */
     public static Map<String, String> getParameters(HttpServletRequest request) {
         return JakartaServletUtil.getParamMap(request);

@@ -10,8 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class BaseController {
 
     /**
-     * 当前用户ID, as GlobalUserContextFilter put it into GlobalUserContextHolder for this request;
-     * null when the request carries no user.
+     * 当前用户ID：GlobalUserContextFilter 为本次请求放入 GlobalUserContextHolder 的值；请求不带用户时为 null。
      */
     protected Long getUserId() {
         String userId = GlobalUserContextHolder.getUserId();

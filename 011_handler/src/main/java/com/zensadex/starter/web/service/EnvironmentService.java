@@ -7,7 +7,7 @@ import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Service;
 
 /**
- * 运行环境, read from the active Spring profiles (spring.profiles.active).
+ * The runtime environment, read from the active Spring profiles (spring.profiles.active).
  */
 @Service
 public class EnvironmentService {

@@ -14,7 +14,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestClient;
 
 /**
- * 飞书机器人: posts exception alerts as a text message to the custom robot webhook set in
+ * The Feishu robot: posts exception alerts as a text message to the custom robot webhook set in
  * zensadex.feishu.webhook-url. With no webhook set nothing is posted.
  */
 @Service

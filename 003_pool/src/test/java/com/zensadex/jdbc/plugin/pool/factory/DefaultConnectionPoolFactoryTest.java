@@ -1,5 +1,6 @@
 package com.zensadex.jdbc.plugin.pool.factory;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zensadex.jdbc.plugin.common.enums.DbTypeEnum;
 import com.zensadex.jdbc.plugin.pool.env.PropertySourceLoader;
 import com.zensadex.jdbc.plugin.pool.exception.PoolException;
@@ -87,6 +88,12 @@ class DefaultConnectionPoolFactoryTest {
         clickHouse.setPort(8123);
         e = assertThrows(PoolException.class, () -> FACTORY.getConnection(clickHouse));
         assertEquals("驱动版本不匹配或版本信息缺失", e.getMessage());
+
+        // Nor a SQL Server one: the error names the type, not the URL with its password
+        BaseConnectionInfo sqlServer = info(DbTypeEnum.SQLSERVER);
+        sqlServer.setConnectRecipe(JSONObject.parseObject("{\"sqlServerOptions\":{\"authMode\":1}}"));
+        e = assertThrows(PoolException.class, () -> FACTORY.getConnection(sqlServer));
+        assertTrue(e.getMessage().endsWith("No JDBC driver loaded for sqlserver"), e.getMessage());
 
         // The SSL properties reach the driver: it then asks for SSL, which this PostgreSQL lacks
         BaseConnectionInfo ssl = info(DbTypeEnum.POSTGRESQL);

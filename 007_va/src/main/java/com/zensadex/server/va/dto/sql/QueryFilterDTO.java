@@ -18,7 +18,7 @@ public class QueryFilterDTO implements Serializable {
     @Schema(description = "过滤字段", example = "amount")
     private String column;
 
-    @Schema(description = "过滤类型", example = "EQ")
+    @Schema(description = "过滤类型", example = "EQUAL")
     private String filter;
 
     /**

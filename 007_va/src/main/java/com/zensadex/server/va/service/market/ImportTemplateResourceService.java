@@ -401,10 +401,10 @@ public class ImportTemplateResourceService {
                 throw new BusinessException("获取工作表目录失败");
             }
             worksheetEntity.setFolderId(newFoldId);
-            // Every worksheet gets the new id of the first datasource in the list, whatever
-            // datasource the template worksheet used. List.getFirst throws NoSuchElementException
-            // if the list is empty.
-            worksheetEntity.setDatasourceId(copyDatasourceList.getFirst().getNewId());
+            // Every worksheet gets the copy of the datasource that its own dataset uses.
+            worksheetEntity.setDatasourceId(copyDatasetList.stream().filter(copyDataset -> copyDataset.getId().equals(copyWorksheet.getDatasetId()))
+                    .findFirst().flatMap(copyDataset -> copyDatasourceList.stream().filter(copyDatasource -> copyDatasource.getId().equals(copyDataset.getDatasourceId())).findFirst())
+                    .map(CopyDatasourceVO::getNewId).orElse(null));
             Long newDatasetId = copyDatasetList.stream().filter(copyDatasetFold -> copyDatasetFold.getId().equals(copyWorksheet.getDatasetId()))
                     .findFirst().map(CopyDatasetVO::getNewId).orElse(null);
             if (newDatasetId == null){

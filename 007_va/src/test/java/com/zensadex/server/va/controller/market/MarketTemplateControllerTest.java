@@ -59,6 +59,21 @@ class MarketTemplateControllerTest {
         assertThat(rowCount(jdbc)).isEqualTo(before);
     }
 
+    @Test
+    void givesEachWorksheetCopyTheCopyOfItsOwnDatasetsDatasource() throws Exception {
+        long t = template();
+        Thread.sleep(2);
+        long u = template();
+        long before = jdbc.queryForObject("SELECT MAX(id) FROM worksheet", Long.class);
+        mockMvc.perform(post("/market/importTemplateResource").header(USER_HEADER, USER).contentType(MediaType.APPLICATION_JSON)
+                        .content(new JSONObject().fluentPut("name", "two").fluentPut("datasourceIds", List.of(t + 1, u + 1))
+                                .fluentPut("datasetIds", List.of(t + 4, u + 4)).fluentPut("worksheetIds", List.of(t + 8, u + 8))
+                                .fluentPut("dashboardIds", List.of(t + 10)).toJSONString()))
+                .andExpect(jsonPath("$.code").value(200));
+        assertThat(jdbc.queryForList("SELECT w.datasource_id = s.datasource_id FROM worksheet w JOIN dataset s ON s.id = w.dataset_id "
+                + "WHERE w.id > ?", Boolean.class, before)).containsExactly(true, true);
+    }
+
     /** Inserts one template of each resource, referring to each other, with ids t + 1 to t + 11. */
     private long template() {
         long t = System.currentTimeMillis() * 100;
