@@ -401,16 +401,15 @@ public class ImportTemplateResourceService {
                 throw new BusinessException("获取工作表目录失败");
             }
             worksheetEntity.setFolderId(newFoldId);
-            // Every worksheet gets the copy of the datasource that its own dataset uses.
-            worksheetEntity.setDatasourceId(copyDatasetList.stream().filter(copyDataset -> copyDataset.getId().equals(copyWorksheet.getDatasetId()))
-                    .findFirst().flatMap(copyDataset -> copyDatasourceList.stream().filter(copyDatasource -> copyDatasource.getId().equals(copyDataset.getDatasourceId())).findFirst())
-                    .map(CopyDatasourceVO::getNewId).orElse(null));
-            Long newDatasetId = copyDatasetList.stream().filter(copyDatasetFold -> copyDatasetFold.getId().equals(copyWorksheet.getDatasetId()))
-                    .findFirst().map(CopyDatasetVO::getNewId).orElse(null);
-            if (newDatasetId == null){
+            CopyDatasetVO copyDataset = copyDatasetList.stream().filter(copyDatasetFold -> copyDatasetFold.getId().equals(copyWorksheet.getDatasetId()))
+                    .findFirst().orElse(null);
+            if (copyDataset == null || copyDataset.getNewId() == null){
                 throw new BusinessException("获取数据集id失败");
             }
-            worksheetEntity.setDatasetId(newDatasetId);
+            worksheetEntity.setDatasetId(copyDataset.getNewId());
+            // Every worksheet gets the copy of the datasource that its own dataset uses.
+            worksheetEntity.setDatasourceId(copyDatasourceList.stream().filter(copyDatasource -> copyDatasource.getId().equals(copyDataset.getDatasourceId()))
+                    .findFirst().map(CopyDatasourceVO::getNewId).orElse(null));
             worksheetEntity.setTemplateId(copyWorksheet.getTemplateId());
             worksheetEntity.setTemplateVersionId(copyWorksheet.getTemplateVersionId());
             worksheetEntity.setTitle(copyWorksheet.getTitle());
