@@ -2,6 +2,7 @@ package com.zensadex.jdbc.plugin.common.utils;
 
 import com.zensadex.jdbc.plugin.common.enums.DbTypeEnum;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.StringUtils;
@@ -17,9 +18,9 @@ public final class SqlPageUtils {
     private static final Pattern TRAILING = Pattern.compile("[\\s;]+$");
 
     /**
-     * 语句最外层已有 ORDER BY（其后不再出现右括号）
+     * ORDER BY 关键字，用于判断语句最外层是否已有 ORDER BY
      */
-    private static final Pattern TRAILING_ORDER_BY = Pattern.compile("(?is).*\\border\\s+by\\b[^)]*$");
+    private static final Pattern TRAILING_ORDER_BY = Pattern.compile("(?i)\\border\\s+by\\b");
 
     private SqlPageUtils() {
     }
@@ -71,11 +72,31 @@ public final class SqlPageUtils {
                     ? "SELECT * FROM (SELECT TMP_PAGE.*, ROWNUM ROW_ID FROM (" + orderedSql + ") TMP_PAGE WHERE ROWNUM <= "
                     + (offset + pageSize) + ") WHERE ROW_ID > " + offset
                     : orderedSql + " OFFSET " + offset + " ROWS FETCH NEXT " + pageSize + " ROWS ONLY";
-            case SQLSERVER -> (TRAILING_ORDER_BY.matcher(orderedSql).matches() ? orderedSql : orderedSql + " ORDER BY (SELECT NULL)")
+            case SQLSERVER -> (hasTrailingOrderBy(orderedSql) ? orderedSql : orderedSql + " ORDER BY (SELECT NULL)")
                     + " OFFSET " + offset + " ROWS FETCH NEXT " + pageSize + " ROWS ONLY";
             case IBMDB2 -> orderedSql + " OFFSET " + offset + " ROWS FETCH FIRST " + pageSize + " ROWS ONLY";
             default -> orderedSql + " LIMIT " + pageSize + " OFFSET " + offset;
         };
+    }
+
+    private static boolean hasTrailingOrderBy(String sql) {
+        Matcher matcher = TRAILING_ORDER_BY.matcher(sql);
+        while (matcher.find()) {
+            int depth = 0;
+            boolean outer = true;
+            for (int i = matcher.end(); i < sql.length() && outer; i++) {
+                char c = sql.charAt(i);
+                if (c == '(') {
+                    depth++;
+                } else if (c == ')' && --depth < 0) {
+                    outer = false;
+                }
+            }
+            if (outer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isBefore12(String dbVersion) {

@@ -48,6 +48,8 @@ class SqlPageUtilsTest {
         // SQL Server needs an ORDER BY before OFFSET; an existing outer one is kept, one inside a subquery is not enough.
         assertThat(SqlPageUtils.getPageSql(DbTypeEnum.SQLSERVER, "SELECT a FROM t ORDER BY a", 1, 5, null, null))
                 .isEqualTo("SELECT a FROM t ORDER BY a OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY");
+        assertThat(SqlPageUtils.getPageSql(DbTypeEnum.SQLSERVER, "SELECT a FROM t GROUP BY a ORDER BY COUNT(a)", 1, 5, null, null))
+                .isEqualTo("SELECT a FROM t GROUP BY a ORDER BY COUNT(a) OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY");
         assertThat(SqlPageUtils.getPageSql(DbTypeEnum.SQLSERVER, "SELECT * FROM (SELECT TOP 9 a FROM t ORDER BY a) x", 1, 5, null, null))
                 .endsWith(") x ORDER BY (SELECT NULL) OFFSET 0 ROWS FETCH NEXT 5 ROWS ONLY");
         assertThat(SqlPageUtils.getPageSql(DbTypeEnum.MYSQL, "SELECT a FROM t", 1, null, null, null)).isEqualTo("SELECT a FROM t");
