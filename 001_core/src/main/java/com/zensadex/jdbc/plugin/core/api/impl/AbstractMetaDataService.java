@@ -202,8 +202,8 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
             DatabaseMetaData databaseMetaData = this.connection.getMetaData();
             // unique=false returns all indexes, not only unique ones. approximate=false asks for
             // exact data.
-            ResultSet indexKeys = databaseMetaData.getIndexInfo(null, this.getSchema(), tableName, false, false);
             Map<String, IndexInfoMeta> indexInfos = new HashMap<>();
+            try (ResultSet indexKeys = databaseMetaData.getIndexInfo(null, this.getSchema(), tableName, false, false)) {
             while (indexKeys.next()) {
                 String indexName = indexKeys.getString("INDEX_NAME");
                 // Entries are keyed by index name. For a multi-column index each later row
@@ -216,6 +216,7 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
                         .setOrdinalPosition(indexKeys.getShort("ORDINAL_POSITION"))
                         .setOrdering(indexKeys.getString("ASC_OR_DESC"))
                 );
+            }
             }
             return indexInfos;
         } catch (Exception e) {
@@ -233,7 +234,7 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
             // Only 1 (nullable) maps to true. 0 (no nulls) and 2 (unknown) both map to false.
             column.setNullable(rs.getInt("NULLABLE") == 1);
             column.setRemarks(rs.getString("REMARKS"));
-            column.setNumericPrecision(rs.getInt("NUM_PREC_RADIX"));
+            column.setNumericPrecision(rs.getInt("COLUMN_SIZE"));
             column.setNumericScale(rs.getInt("DECIMAL_DIGITS"));
             return column;
         } catch (Exception e) {
@@ -348,7 +349,7 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
                 // "SELECT id AS uid", columnName is uid and remarks holds the name the driver
                 // reports.
                 columnsMeta.setRemarks(metaData.getColumnName(i));
-                columnsMeta.setNumericPrecision(metaData.getScale(i));
+                columnsMeta.setNumericPrecision(metaData.getPrecision(i));
                 columnsMeta.setNumericScale(metaData.getScale(i));
                 columnsMeta.setDatetimePrecision(metaData.getColumnDisplaySize(i));
                 columnsMetas.add(columnsMeta);
