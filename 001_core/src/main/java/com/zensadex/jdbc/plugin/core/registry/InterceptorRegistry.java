@@ -9,6 +9,7 @@ import com.zensadex.jdbc.plugin.core.interceptor.IMethodInterceptor;
 import com.zensadex.jdbc.plugin.core.interceptor.MethodInvoker;
 import com.zensadex.jdbc.plugin.core.interceptor.impl.LoggingInterceptor;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Objects;
@@ -90,7 +91,7 @@ public class InterceptorRegistry {
                 }
 
                 // 通过方法名和参数类型获取目标方法
-                Method method = target.getClass().getMethod(methodName, parameterTypes);
+                Method method = findMethod(target.getClass(), methodName, args, parameterTypes);
 
                 MethodInterceptor methodInterceptor = method.getAnnotation(MethodInterceptor.class);
                 if (!Objects.isNull(methodInterceptor)) {
@@ -110,6 +111,34 @@ public class InterceptorRegistry {
 
         // 无拦截器，直接执行
         return ((MethodInvoker) invocation).invoke(methodName, args);
+    }
+
+    private static Method findMethod(Class<?> type, String methodName, Object[] args, Class<?>[] parameterTypes)
+            throws NoSuchMethodException {
+        try {
+            return type.getMethod(methodName, parameterTypes);
+        } catch (NoSuchMethodException e) {
+            for (Method candidate : type.getMethods()) {
+                if (candidate.getName().equals(methodName) && isCompatible(candidate.getParameterTypes(), args)) {
+                    return candidate;
+                }
+            }
+            throw e;
+        }
+    }
+
+    private static boolean isCompatible(Class<?>[] declared, Object[] args) {
+        int length = args == null ? 0 : args.length;
+        if (declared.length != length) {
+            return false;
+        }
+        for (int i = 0; i < length; i++) {
+            if (args[i] == null ? declared[i].isPrimitive()
+                    : !MethodType.methodType(declared[i]).wrap().returnType().isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Object executeWithInterceptor(
