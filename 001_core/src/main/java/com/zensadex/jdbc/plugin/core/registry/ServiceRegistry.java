@@ -52,7 +52,10 @@ public class ServiceRegistry {
         if (service == null && implClass != null && !Modifier.isAbstract(implClass.getModifiers())) {
             try {
                 service = implClass.getDeclaredConstructor().newInstance();
-                services.putIfAbsent(serviceType, service);
+                Object existing = services.putIfAbsent(serviceType, service);
+                if (existing != null) {
+                    service = existing;
+                }
             } catch (ReflectiveOperationException e) {
                 return Optional.empty();
             }
