@@ -59,9 +59,10 @@ public class DorisExecutorServiceImpl implements IExecutorService {
             if (StringUtils.isEmpty(workSQL)){
                 throw new JdbcException("执行的sql不能为空");
             }
-            PreparedStatement preparedStatement = connection.prepareStatement(workSQL);
-            ResultSet resultSet = preparedStatement.executeQuery();
-            return SqlDataHandelUtils.handleResData(resultSet);
+            try (PreparedStatement preparedStatement = connection.prepareStatement(workSQL);
+                 ResultSet resultSet = preparedStatement.executeQuery()) {
+                return SqlDataHandelUtils.handleResData(resultSet);
+            }
         } catch (Exception exception) {
             // Every exception, including runtime ones, is rewrapped with only its trimmed message;
             // the original cause is not attached.
