@@ -106,6 +106,13 @@ class DorisSqlPluginTest {
         assertThat(ddl.getDdlStatement()).startsWith("CREATE TABLE `customers`").contains("customer list");
         assertThat(ddl.getEngine()).isEqualTo("innodb");
         assertThat(bound(IMetaDataService.class).getTableDdl(DB, "missing")).isNull();
+
+        // A connection without a current database reads the DDL of the database it is asked for
+        try (Connection conn = DriverManager.getConnection(URL, "zensadex", "zensadex")) {
+            IMetaDataService meta = PluginRegistry.bindPlugin(DbTypeEnum.DORIS, conn, DB, null).orElseThrow()
+                    .getService(IMetaDataService.class).orElseThrow();
+            assertThat(meta.getTableDdl(DB, "orders").getDdlStatement()).startsWith("CREATE TABLE `orders`");
+        }
     }
 
     @Test

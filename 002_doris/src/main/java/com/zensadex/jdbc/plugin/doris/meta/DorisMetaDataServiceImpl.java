@@ -83,14 +83,15 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
             TableDDLMeta tableDdl = new TableDDLMeta();
             tableDdl.setTableName(tableName);
             
-            // Returns null when the table is not found. This also happens when the existence check
-            // itself fails, because isTableExists reports errors as false.
-            if (!isTableExists(tableName)) {
+            String catalog = schema != null ? schema : connection.getCatalog();
+            String schemaName = schema != null ? schema : getSchema();
+            // Returns null when the table is not found.
+            if (!isTableExists(catalog, schemaName, tableName)) {
                 return null;
             }
-            // Only the first matching row's REMARKS is used. This lookup passes a null catalog,
-            // while isTableExists passes the connection's catalog.
-            try (ResultSet rs = metaData.getTables(null, getSchema(), tableName, new String[]{"TABLE"})) {
+            // Only the first matching row's REMARKS is used. Without a schema argument this lookup
+            // passes a null catalog, while the existence check passes the connection's catalog.
+            try (ResultSet rs = metaData.getTables(schema, schemaName, tableName, new String[]{"TABLE"})) {
                 if (rs.next()) {
                     String comment = rs.getString("REMARKS");
                     tableDdl.setComment(comment);
@@ -98,7 +99,8 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
             }
             
             // Backticks in the name are doubled so the quoted identifier stays intact.
-            String sql = "SHOW CREATE TABLE `" + tableName.replace("`", "``") + "`";
+            String prefix = schema != null ? "`" + schema.replace("`", "``") + "`." : "";
+            String sql = "SHOW CREATE TABLE " + prefix + "`" + tableName.replace("`", "``") + "`";
             try (Statement stmt = connection.createStatement();
                  ResultSet rs = stmt.executeQuery(sql)) {
                 if (rs.next()) {
@@ -106,9 +108,9 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
                     String ddl = tableDdl.getDdlStatement().toLowerCase();
                     if(ddl.contains("engine=")) {
                         // The DDL is lowercased first, so the engine value is lowercase too. It
-                        // runs from just after "engine=" (7 characters) up to the next space. For
+                        // runs from just after "engine=" (7 characters) up to the next whitespace. For
                         // example, "engine=olap duplicate" gives "olap".
-                        tableDdl.setEngine(ddl.substring(ddl.indexOf("engine=")+7).split(" ")[0]);
+                        tableDdl.setEngine(ddl.substring(ddl.indexOf("engine=")+7).split("\\s+")[0]);
                     }
                 }
             }
@@ -118,15 +120,9 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
         }
     }
 
-    private boolean isTableExists(String tableName) {
-        try {
-            try (ResultSet rs = metaData.getTables(connection.getCatalog(), getSchema(), tableName, new String[]{"TABLE"})) {
-                return rs.next();
-            }
-        } catch (SQLException | JdbcException e) {
-            // Errors are printed and turned into false rather than thrown.
-            System.err.println("Error checking table existence: " + e.getMessage());
-            return false;
+    private boolean isTableExists(String catalog, String schema, String tableName) throws SQLException {
+        try (ResultSet rs = metaData.getTables(catalog, schema, tableName, new String[]{"TABLE"})) {
+            return rs.next();
         }
     }
 
@@ -195,10 +191,10 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
             DorisTableDetailMeta info = new DorisTableDetailMeta();
             info.setTableName(tableName);
             
-            // TABLE_SCHEMA is bound to the connection's catalog.
+            // TABLE_SCHEMA is bound to the requested schema, or the connection's catalog if none.
             String sql = "SELECT * FROM information_schema.TABLES WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ?";
             try (PreparedStatement stmt = connection.prepareStatement(sql)) {
-                stmt.setString(1, connection.getCatalog());
+                stmt.setString(1, schemaName != null ? schemaName : connection.getCatalog());
                 stmt.setString(2, tableName);
                 try (ResultSet rs = stmt.executeQuery()) {
                     // With no matching row, the result carries only the requested table name.
@@ -269,7 +265,7 @@ public class DorisMetaDataServiceImpl extends AbstractMetaDataService{
                 List<ColumnMeta> columns = new ArrayList<>();
                 // A null table pattern returns columns from every table in the schema, so each
                 // column records its own table name.
-                try (ResultSet rs = metaData.getColumns(connection.getCatalog(), schema, null, null)) {
+                try (ResultSet rs = metaData.getColumns(schema, schema, null, null)) {
                     while (rs.next()) {
                         ColumnMeta column = extractDefaultColumnMeta(rs);
                         column.setTableName(rs.getString("TABLE_NAME"));
