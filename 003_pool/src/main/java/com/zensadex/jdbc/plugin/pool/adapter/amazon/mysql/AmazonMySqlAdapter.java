@@ -213,9 +213,9 @@ public class AmazonMySqlAdapter extends AbstractDataSourceAdapter {
         }
 
         //客户端证书key转换
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
-            // A client keystore is built only when both the CA content and the client key are
-            // present. The client certificate content is passed whether or not it is null.
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
+            // A client keystore is built only when both the client certificate and the client key
+            // are present.
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
 
