@@ -217,11 +217,19 @@ public class AmazonPostgresqlAdapter extends AbstractDataSourceAdapter {
         }
 
         // 配置客户端证书
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 // The client certificate and key are packed into a PKCS12 store under the same
                 // password.
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
+                // The driver reads the client key from a PKCS12 file under the alias "user".
+                for (String alias : Collections.list(clientKeyStore.aliases())) {
+                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
+                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
+                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
+                        clientKeyStore.deleteEntry(alias);
+                    }
+                }
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit();
                 try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {
@@ -231,6 +239,8 @@ public class AmazonPostgresqlAdapter extends AbstractDataSourceAdapter {
                 sslProps.setProperty("javax.net.ssl.keyStore", clientKeyStoreFile.getAbsolutePath());
                 sslProps.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
                 sslProps.setProperty("javax.net.ssl.keyStorePassword", password);
+                sslProps.setProperty("sslkey", clientKeyStoreFile.getAbsolutePath());
+                sslProps.setProperty("sslpassword", password);
             } catch (Exception e) {
                 throw new PoolException("证书client加密失败：" + e.getMessage());
             }
