@@ -154,9 +154,9 @@ public class ClickHouseAdapter extends AbstractDataSourceAdapter {
         }
         log.info(">>>> [ClickHouse] after detect version: {}", config.getVersion());
         AutoAdaptDbDriverInfo result = new AutoAdaptDbDriverInfo();
-        // Unlike getDriver, this is an exact key lookup, so a version such as "23.8" finds no
+        // Same prefix match as getDriver, so a full version such as "20.3" still finds its
         // driver class.
-        String driverClass = VERSION_DRIVER_MAP.get(config.getVersion());
+        String driverClass = getDriver(DbTypeEnum.CLICKHOUSE, config.getVersion());
         try {
             String driverJarPath = JarPathHandelUtils.getDriverJarPath(config.getDbType(), PropertySourceLoader.getDriverConfig().getJarUrl(), config.getVersion());
             log.info(">>>> [ClickHouse] load driver ... jar path: {}", driverJarPath);
