@@ -111,10 +111,12 @@ public class DamengAdapter extends AbstractDataSourceAdapter {
     @Override
     public Properties buildConnectionProperties(BaseConnectionInfo info) {
 
-        // An SSL config must be present, but the returned properties are fixed and always switch
-        // SSL on whatever it contains.
-        if (info == null || info.getSslConfig() == null) {
-            throw new IllegalArgumentException("BaseIConnectionDTO or its SSL configuration cannot be null.");
+        // Without an SSL config that enables SSL, no SSL properties are returned.
+        if (info == null) {
+            throw new IllegalArgumentException("BaseIConnectionDTO cannot be null.");
+        }
+        if (info.getSslConfig() == null || !Boolean.TRUE.equals(info.getSslConfig().getUseSSL())) {
+            return new Properties();
         }
 
         // SSL Configuration
