@@ -147,7 +147,7 @@ public class Db2Adapter extends AbstractDataSourceAdapter {
             params.append("allowBulkLoad=true");
         }
 
-        String url = baseUrl + params;
+        String url = baseUrl + params + (params.isEmpty() ? "" : ";");
         return url;
     }
 
@@ -243,7 +243,7 @@ public class Db2Adapter extends AbstractDataSourceAdapter {
 
     /**
      * Order matters for the trust settings. The JVM trust store path is set first, when
-     * verification is on. setCaOption then adds a separate javax.net.ssl.trustStore entry for a
+     * verification is on. setCaOption then replaces the trust store location with one for a
      * provided CA. The client keystore is set last.
      */
     private void setSslOptions(Properties db2Props, SslConfigInfo ssl, String password) {
@@ -304,9 +304,9 @@ public class Db2Adapter extends AbstractDataSourceAdapter {
             try (FileOutputStream fos = new FileOutputStream(trustStoreFile)) {
                 caJksData.store(fos, password.toCharArray());
             }
-            db2Props.setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
-            db2Props.setProperty("javax.net.ssl.trustStoreType", "JKS");
-            db2Props.setProperty("javax.net.ssl.trustStorePassword", password);
+            db2Props.setProperty("sslTrustStoreLocation", trustStoreFile.getAbsolutePath());
+            db2Props.setProperty("sslTrustStoreType", "JKS");
+            db2Props.setProperty("sslTrustStorePassword", password);
         } catch (Exception e) {
             throw new PoolException("证书ca加密失败：" + e.getMessage());
         }
