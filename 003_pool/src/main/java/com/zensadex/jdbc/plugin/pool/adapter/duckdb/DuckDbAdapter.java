@@ -128,6 +128,7 @@ public class DuckDbAdapter extends AbstractDataSourceAdapter {
 
             return checkVersionCompatibility(majorVersion, driverConfig.getVersion());
         } catch (Exception e) {
+            log.warn("DuckDB driver validation failed", e);
             return false;
         }
     }
