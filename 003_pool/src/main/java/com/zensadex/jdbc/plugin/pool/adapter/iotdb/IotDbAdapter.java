@@ -14,6 +14,7 @@ import com.zensadex.jdbc.plugin.pool.utils.JarPathHandelUtils;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -141,6 +142,7 @@ public class IotDbAdapter extends AbstractDataSourceAdapter {
     public AutoAdaptDbDriverInfo autoAdaptDbDriver(BaseConnectionInfo config) {
         AutoAdaptDbDriverInfo result = new AutoAdaptDbDriverInfo();
         List<String> versionList = new ArrayList<>(VERSION_DRIVER_MAP.keySet());
+        versionList.sort(Comparator.reverseOrder());
         // 第一步: 优先尝试 2.x 版本
         for (String version : versionList) {
             if (!version.startsWith("2")) {
