@@ -160,7 +160,9 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
                 "?" + COMMON_URL_PARAMS +
                 (useSsl?
                     "&useSSL=true&requireSSL=true&"+
-                    "verifyServerCertificate=true&sslMode=VERIFY_CA":
+                    (verifiesServer(config.getSslConfig())?
+                        "verifyServerCertificate=true&sslMode=VERIFY_CA":
+                        "verifyServerCertificate=false"):
                 "")+
                 (config.getRewriteBatchedStatements()?
                         "&rewriteBatchedStatements=true":
@@ -178,8 +180,10 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
 
-        // Every returned set carries sslMode VERIFY_CA, whatever the config says.
-        sslProps.setProperty("sslMode", "VERIFY_CA");
+        // sslMode VERIFY_CA is set unless server certificate verification is switched off.
+        if (verifiesServer(ssl)) {
+            sslProps.setProperty("sslMode", "VERIFY_CA");
+        }
         if (ssl.getVerifyServerCertificate() != null) {
             sslProps.setProperty("verifyServerCertificate", String.valueOf(ssl.getVerifyServerCertificate()));
         }
@@ -248,6 +252,10 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
         }
 
         return DriverVersionEnum.MARIADB_10_10.getJarPath();
+    }
+
+    private static boolean verifiesServer(SslConfigInfo ssl) {
+        return !Boolean.FALSE.equals(ssl.getVerifyServerCertificate());
     }
 
     /**
