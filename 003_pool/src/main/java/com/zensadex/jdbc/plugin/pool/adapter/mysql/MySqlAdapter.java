@@ -127,7 +127,7 @@ public class MySqlAdapter extends AbstractDataSourceAdapter {
                 .filter(e -> version.startsWith(e.getKey()))
                 .findFirst()
                 .map(Map.Entry::getValue)
-                .orElse("com.mysql.cj.jdbc.Driver");
+                .orElse(version.startsWith("5") ? VERSION_DRIVER_MAP.get("5.7") : "com.mysql.cj.jdbc.Driver");
     }
 
     @Override
