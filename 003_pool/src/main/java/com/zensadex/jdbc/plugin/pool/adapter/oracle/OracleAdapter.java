@@ -214,7 +214,7 @@ public class OracleAdapter extends AbstractDataSourceAdapter {
         }
 
         // 客户端证书和密钥
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
