@@ -190,7 +190,7 @@ public class PolarMySqlAdapter extends AbstractDataSourceAdapter {    private st
         }
 
         // 5. 处理客户端证书（密钥库），返回SSL属性和密钥库路径
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
