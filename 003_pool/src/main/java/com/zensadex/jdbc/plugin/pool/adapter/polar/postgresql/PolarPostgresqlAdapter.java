@@ -211,18 +211,26 @@ public class PolarPostgresqlAdapter extends AbstractDataSourceAdapter {
         }
 
         // 5. 处理客户端证书（密钥库），返回SSL属性和密钥库路径
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
+                // The driver reads the client key from a PKCS12 file under the alias "user".
+                for (String alias : Collections.list(clientKeyStore.aliases())) {
+                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
+                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
+                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
+                        clientKeyStore.deleteEntry(alias);
+                    }
+                }
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit();
                 try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {
                     clientKeyStore.store(fos, password.toCharArray());
                 }
 
-                sslProps.setProperty("javax.net.ssl.keyStore", clientKeyStoreFile.getAbsolutePath());
-                sslProps.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
-                sslProps.setProperty("javax.net.ssl.keyStorePassword", password);
+                sslProps.setProperty("sslkey", clientKeyStoreFile.getAbsolutePath());
+                sslProps.setProperty("sslfactory", "org.postgresql.ssl.LibPQFactory");
+                sslProps.setProperty("sslpassword", password);
 
             } catch (Exception e) {
                 throw new PoolException("证书client加密失败：" + e.getMessage());
