@@ -200,7 +200,7 @@ public class PostgresqlAdapter extends AbstractDataSourceAdapter {
         }
 
         // KeyStore 配置
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
