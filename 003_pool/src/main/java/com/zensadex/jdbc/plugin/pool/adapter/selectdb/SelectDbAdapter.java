@@ -186,7 +186,7 @@ public class SelectDbAdapter extends AbstractDataSourceAdapter {
             }
         }
 
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
