@@ -29,6 +29,15 @@ class DataSourceAdapterFactoryTest {
         assertEquals("jdbc:sqlserver://127.0.0.1\\SQLEXPRESS:1433;trustServerCertificate=false;integratedSecurity=false;"
                         + "user=sa;password=secret;databaseName=master;encrypt=true;sendStringParametersAsUnicode=false;selectMethod=cursor",
                 DataSourceAdapterFactory.getAdapter(DbTypeEnum.SQLSERVER).getUrl(sqlServer));
+        sqlServer.setPassword("se;cret");
+        assertEquals("jdbc:sqlserver://127.0.0.1\\SQLEXPRESS:1433;trustServerCertificate=false;integratedSecurity=false;"
+                        + "user=sa;password={se;cret};databaseName=master;encrypt=true;sendStringParametersAsUnicode=false;selectMethod=cursor",
+                DataSourceAdapterFactory.getAdapter(DbTypeEnum.SQLSERVER).getUrl(sqlServer));
+
+        BaseConnectionInfo db2 = info(DbTypeEnum.IBMDB2, 50000, "SAMPLE");
+        db2.setConnectRecipe(new JSONObject());
+        assertEquals("jdbc:db2://127.0.0.1:50000/SAMPLE:sslConnection=true;",
+                DataSourceAdapterFactory.getAdapter(DbTypeEnum.IBMDB2).getUrl(db2));
 
         BaseConnectionInfo clickHouse = info(DbTypeEnum.CLICKHOUSE, 8123, "default");
         clickHouse.setVersion("20.3");

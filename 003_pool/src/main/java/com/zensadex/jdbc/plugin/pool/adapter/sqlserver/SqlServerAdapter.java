@@ -114,6 +114,9 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
         Integer authMode = sqlServerOptions.getInteger("authMode");
         String instanceName = sqlServerOptions.getString("instanceName");
         // 判断是否包含实例名
+        if (instanceName != null && instanceName.contains(";")) {
+            throw new IllegalArgumentException("Invalid input: instanceName must not contain ';'.");
+        }
         String instance = StringUtils.isNotBlank(instanceName) ? "\\" + instanceName : "";
 
         // SSL 参数
@@ -132,7 +135,7 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
                             instance,
                             config.getPort(),
                             trustServerCertificate,
-                            config.getDatabase());
+                            escapeValue(config.getDatabase()));
             case USER_PASSWORD ->
                     String.format(
                             "jdbc:sqlserver://%s%s:%d;trustServerCertificate=%s;integratedSecurity=false;user=%s;password=%s;databaseName=%s",
@@ -140,9 +143,9 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
                             instance,
                             config.getPort(),
                             trustServerCertificate,
-                            config.getUsername(),
-                            config.getPassword(),
-                            config.getDatabase());
+                            escapeValue(config.getUsername()),
+                            escapeValue(config.getPassword()),
+                            escapeValue(config.getDatabase()));
         };
 
         StringBuilder params = new StringBuilder();
@@ -158,6 +161,10 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
         }
 
         return baseUrl + params;
+    }
+
+    private static String escapeValue(String value) {
+        return value == null || !StringUtils.containsAny(value, ';', '{') ? value : "{" + value.replace("}", "}}") + "}";
     }
 
     @Override
@@ -195,7 +202,7 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
             }
         }
 
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
