@@ -209,7 +209,7 @@ public class StarRocksAdapter extends AbstractDataSourceAdapter {
             }
         }
         // 处理clientCertContent, clientKeyContent生成keystore
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 // 创建 Keystore
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
