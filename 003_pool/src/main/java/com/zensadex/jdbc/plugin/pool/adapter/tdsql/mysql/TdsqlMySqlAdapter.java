@@ -215,9 +215,11 @@ public class TdsqlMySqlAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
 
-        // VERIFY_CA is always set here, whatever useSSL says. verifyServerCertificate is added
+        // VERIFY_CA is set here only when useSSL is enabled. verifyServerCertificate is added
         // only when it was configured explicitly.
-        sslProps.setProperty("sslMode","VERIFY_CA");
+        if (Boolean.TRUE.equals(ssl.getUseSSL())) {
+            sslProps.setProperty("sslMode","VERIFY_CA");
+        }
         if(ssl.getVerifyServerCertificate() != null) {
             sslProps.setProperty("verifyServerCertificate",String.valueOf(ssl.getVerifyServerCertificate()));
         }
