@@ -26,6 +26,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -221,12 +222,14 @@ public class TdsqlPostgresqlAdapter extends AbstractDataSourceAdapter {
         String password = info.getKeyStorePassword();
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
-        // SSL is switched on in these properties unconditionally, independent of the URL's ssl
-        // flag.
-        sslProps.setProperty("ssl", "true");
+        // SSL follows the useSSL switch.
+        boolean useSsl = Boolean.TRUE.equals(ssl.getUseSSL());
+        sslProps.setProperty("ssl", String.valueOf(useSsl));
 
         // 根据证书验证设置 sslmode
-        if (ssl.getVerifyServerCertificate() != null && ssl.getVerifyServerCertificate()) {
+        if (!useSsl) {
+            sslProps.setProperty("sslmode", "disable");
+        } else if (ssl.getVerifyServerCertificate() != null && ssl.getVerifyServerCertificate()) {
             // verify-ca applies only for an explicit TRUE; null or false gives require.
             sslProps.setProperty("sslmode", "verify-ca");
         } else {
@@ -272,6 +275,15 @@ public class TdsqlPostgresqlAdapter extends AbstractDataSourceAdapter {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(
                         ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
 
+                // The driver reads the client key from a PKCS12 file under the alias "user".
+                for (String alias : Collections.list(clientKeyStore.aliases())) {
+                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
+                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
+                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
+                        clientKeyStore.deleteEntry(alias);
+                    }
+                }
+
                 // 设置密钥库路径 - 使用临时文件路径
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit(); // 退出时清理文件
@@ -285,6 +297,9 @@ public class TdsqlPostgresqlAdapter extends AbstractDataSourceAdapter {
                 sslProps.setProperty("javax.net.ssl.keyStore", clientKeyStoreFile.getAbsolutePath());
                 sslProps.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
                 sslProps.setProperty("javax.net.ssl.keyStorePassword", password);
+                // The PostgreSQL driver reads a .p12 client key store from sslkey with sslpassword.
+                sslProps.setProperty("sslkey", clientKeyStoreFile.getAbsolutePath());
+                sslProps.setProperty("sslpassword", password);
             } catch (Exception e) {
                 throw new PoolException("证书client加密失败：" + e.getMessage());
             }
