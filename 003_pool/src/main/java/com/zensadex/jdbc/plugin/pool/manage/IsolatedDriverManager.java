@@ -82,17 +82,25 @@ public class IsolatedDriverManager {
                 config.getIsolatedPackages()
         );
 
-        // 加载驱动类
-        Class<?> driverClass = classLoader.loadClass(config.getDriverClassName());
-
-        // 实例化驱动
         Driver driver;
+        boolean loaded = false;
         try {
-            // Needs a no-arg constructor. Instantiation and access errors propagate unwrapped
-            // through throws Exception.
-            driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
-        } catch (InvocationTargetException | NoSuchMethodException e) {
-            throw new RuntimeException(e);
+            // 加载驱动类
+            Class<?> driverClass = classLoader.loadClass(config.getDriverClassName());
+
+            // 实例化驱动
+            try {
+                // Needs a no-arg constructor. Instantiation and access errors propagate unwrapped
+                // through throws Exception.
+                driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
+            } catch (InvocationTargetException | NoSuchMethodException e) {
+                throw new RuntimeException(e);
+            }
+            loaded = true;
+        } finally {
+            if (!loaded) {
+                classLoader.unload();
+            }
         }
 
         // 缓存类加载器和驱动
@@ -110,8 +118,12 @@ public class IsolatedDriverManager {
         String key = driverType + ":" + version;
         // Both entries are removed together. Nothing else happens when no loader was cached for
         // the key.
-        IsolatedDriverClassLoader classLoader = CLASS_LOADERS.remove(key);
-        Driver driver = DRIVERS.remove(key);
+        IsolatedDriverClassLoader classLoader;
+        Driver driver;
+        synchronized (IsolatedDriverManager.class) {
+            classLoader = CLASS_LOADERS.remove(key);
+            driver = DRIVERS.remove(key);
+        }
 
         if (classLoader != null) {
             // 注销驱动
