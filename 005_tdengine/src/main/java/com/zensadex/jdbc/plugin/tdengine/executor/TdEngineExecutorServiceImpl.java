@@ -182,6 +182,9 @@ public class TdEngineExecutorServiceImpl implements IExecutorService {
         logger.debug("Executing batch insert SQL: {} with {} batches",
                 sql, batchParams.size());
 
+        // 设置数据库上下文
+        setUpSchema();
+
         try (PreparedStatement pstmt = connection.prepareStatement(sql)) {
             // Each array is one row, bound by position from index 1 and queued as one batch entry.
             for (Object[] params : batchParams) {
