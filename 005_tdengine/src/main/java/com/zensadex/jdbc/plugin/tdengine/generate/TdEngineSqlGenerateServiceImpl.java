@@ -115,17 +115,14 @@ public class TdEngineSqlGenerateServiceImpl implements ISqlGenerateService {
             String columnType = entry.getValue();
 
             // 检查是否已经有 TIMESTAMP 字段
-            if ("TIMESTAMP".equalsIgnoreCase(columnType)) {
+            if ("TIMESTAMP".equalsIgnoreCase(columnType) && !hasTimestamp) {
                 hasTimestamp = true;
-                columns.append(String.format("%s %s", wrapWithIdentifier(columnName), columnType));
-                // The TIMESTAMP column gets PRIMARY KEY only if no comma is in the builder yet,
-                // which means only if it is the first entry. So the map's iteration order decides.
-                // For example, {ts: TIMESTAMP, v: INT} gives "`ts` TIMESTAMP PRIMARY KEY, `v`
-                // INT", but with v first, ts gets no primary key. A comma inside a name or type
-                // also changes the count.
-                if (columns.toString().split(",").length == 1) { // 第一列作为主键
-                    columns.append(" PRIMARY KEY");
-                }
+                // The first TIMESTAMP column is placed at the front with PRIMARY KEY, whatever the
+                // map's iteration order. For example, {v: INT, ts: TIMESTAMP} gives "`ts` TIMESTAMP
+                // PRIMARY KEY, `v` INT". Later TIMESTAMP columns are kept as ordinary columns.
+                columns.insert(0, String.format("%s %s PRIMARY KEY, ", // 第一列作为主键
+                        wrapWithIdentifier(columnName), columnType));
+                continue;
             } else {
                 columns.append(String.format("%s %s",
                         wrapWithIdentifier(columnName),
@@ -145,7 +142,7 @@ public class TdEngineSqlGenerateServiceImpl implements ISqlGenerateService {
         // 移除最后的逗号和空格
         if (columns.length() > 2) {
             // The map was non-empty, so columns is never empty here. This always drops the
-            // trailing ", " left by the last loop pass.
+            // trailing ", " left after the last column.
             columns.setLength(columns.length() - 2);
         }
 
