@@ -98,12 +98,15 @@ public class TdEngineMetaDataServiceImpl extends AbstractMetaDataService {
             tableDdl.setTableName(tableName);
 
             // 检查表是否存在
-            if (!isTableExists(tableName)) {
+            // TDengine 的数据库即 JDBC catalog
+            boolean schemaGiven = schema != null && !schema.isEmpty();
+            String lookupSchema = schemaGiven ? schema : getSchema();
+            if (!isTableExists(schemaGiven ? schema : connection.getCatalog(), lookupSchema, tableName)) {
                 return null;
             }
             // 获取表注释
             try (ResultSet rs = metaData.getTables(
-                    null, getSchema(), tableName, new String[]{"TABLE"})) {
+                    schemaGiven ? schema : null, lookupSchema, tableName, new String[]{"TABLE"})) {
                 if (rs.next()) {
                     tableDdl.setComment(rs.getString("REMARKS"));
                 }
@@ -147,19 +150,12 @@ public class TdEngineMetaDataServiceImpl extends AbstractMetaDataService {
     }
 
     /**
-     * 检查表是否存在
+     * 检查指定库与模式下表是否存在
      */
-    private boolean isTableExists(String tableName) {
-        try {
-            try (ResultSet rs = metaData.getTables(
-                    connection.getCatalog(), getSchema(), tableName, new String[]{"TABLE"})) {
-                return rs.next();
-            }
-        } catch (SQLException | JdbcException e) {
-            // Any lookup failure counts as "table does not exist", so getTableDdl returns null
-            // instead of throwing.
-            System.err.println("Error checking table existence: " + e.getMessage());
-            return false;
+    private boolean isTableExists(String catalog, String schema, String tableName) throws SQLException {
+        try (ResultSet rs = metaData.getTables(
+                catalog, schema, tableName, new String[]{"TABLE"})) {
+            return rs.next();
         }
     }
 
