@@ -12,8 +12,8 @@ public final class MysqlColumnDataTypeConstant {
     }
 
     public static final List<String> STRING_TYPE = List.of("enum", "char", "varchar", "tinytext", "text", "mediumtext", "longtext", "json", "set");
-    public static final List<String> INT_TYPE = List.of("tinyint", "smallint", "mediumint", "int", "integer", "bool", "tinyint unsigned", "smallint unsigned", "mediumint unsigned", "int unsigned", "integer unsigned", "bit");
-    public static final List<String> LONG_TYPE = List.of("bigint", "bigint unsigned");
+    public static final List<String> INT_TYPE = List.of("tinyint", "smallint", "mediumint", "int", "integer", "bool", "tinyint unsigned", "smallint unsigned", "mediumint unsigned", "bit");
+    public static final List<String> LONG_TYPE = List.of("bigint", "bigint unsigned", "int unsigned", "integer unsigned");
     public static final List<String> FLOAT_TYPE = List.of("float", "real");
     public static final List<String> DOUBLE_TYPE = List.of("double", "double precision");
     public static final List<String> DECIMAL_TYPE = List.of("decimal", "numeric");
