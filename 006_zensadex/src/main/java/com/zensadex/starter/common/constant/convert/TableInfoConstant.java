@@ -55,6 +55,7 @@ public class TableInfoConstant {
         	sys.tables st
         JOIN INFORMATION_SCHEMA.TABLES it ON
         	st.name = it.TABLE_NAME
+        	AND SCHEMA_NAME(st.schema_id) = it.TABLE_SCHEMA
         WHERE
         	it.TABLE_SCHEMA = '%s'
         	AND it.TABLE_NAME = '%s'
@@ -85,6 +86,7 @@ public class TableInfoConstant {
         	INFORMATION_SCHEMA.columns col
         join pg_class pc on
         	pc.relname = col.table_name
+        	and pc.relnamespace = (select oid from pg_namespace where nspname = col.table_schema)
         left join pg_description pd on
         	pd.objoid = pc.oid
         	and pd.objsubid = col.ordinal_position
@@ -287,7 +289,8 @@ public class TableInfoConstant {
         FROM
         	ALL_TAB_COLUMNS T
         LEFT JOIN ALL_COL_COMMENTS C ON
-        	T.TABLE_NAME = C.TABLE_NAME
+        	T.OWNER = C.OWNER
+        	AND T.TABLE_NAME = C.TABLE_NAME
         	AND T.COLUMN_NAME = C.COLUMN_NAME
         WHERE
         	T.OWNER = '%s'\tAND T.TABLE_NAME = '%s'
