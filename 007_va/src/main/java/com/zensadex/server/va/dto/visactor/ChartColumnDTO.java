@@ -77,7 +77,6 @@ public class ChartColumnDTO implements Serializable {
     @Schema(description = "存放原始字段别名", example = "地区")
     private String originalAlias;
 
-    @NotNull(message = "计算表达式不能为空")
     @Schema(description = "计算表达式", example = "SUM(A,B)")
     private String calculationFormula;
 

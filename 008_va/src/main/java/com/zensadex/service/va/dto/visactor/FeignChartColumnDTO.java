@@ -2,8 +2,6 @@ package com.zensadex.service.va.dto.visactor;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import jakarta.validation.constraints.NotNull;
-
 import java.io.Serializable;
 
 @Schema(description = "维度字段 DTO")
@@ -46,7 +44,6 @@ public class FeignChartColumnDTO implements Serializable {
     @Schema(description = "存放原始字段别名", example = "地区")
     private String originalAlias;
 
-    @NotNull(message = "计算表达式不能为空")
     @Schema(description = "计算表达式", example = "SUM(A,B)")
     private String calculationFormula;
 
