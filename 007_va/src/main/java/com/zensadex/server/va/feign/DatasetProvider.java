@@ -50,6 +50,8 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -125,6 +127,7 @@ public class DatasetProvider implements FeignClientDatasetProvider {
      * twice therefore recreates the datasets instead of duplicating them.
      */
     @PostMapping("/provider/dataset/batchSaveDataset")
+    @Transactional(rollbackFor = Exception.class)
     public Result<List<FeignDatasetBaseInfoSaveVO>> batchSaveDataset(@Valid @RequestBody List<FeignDatasetAddDTO> data) {
         try {
 
@@ -221,6 +224,7 @@ public class DatasetProvider implements FeignClientDatasetProvider {
             return Result.success(result);
         }catch (Exception e){
             log.error("批量保存数据集失败", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return Result.failure(e.getMessage());
         }
     }

@@ -65,6 +65,19 @@ class DatasetProviderTest {
     }
 
     @Test
+    void aFailedBatchKeepsTheDatasetsItWouldReplace() throws Exception {
+        long datasourceId = DatasetTestData.datasource(dsDatasourceMapper, "DORIS", DatasetTestData.MARIADB_AS_DORIS);
+        long datasetId = DatasetTestData.save(mockMvc, DatasetTestData.functionsDataset(datasourceId));
+        String noTables = "{\"name\":\"empty\",\"pid\":0,\"type\":1,\"datasourceId\":%d,\"status\":1,\"canvasSaveDTO\":{\"status\":1,\"datatables\":[]}}";
+        mockMvc.perform(json(post("/provider/dataset/batchSaveDataset"),
+                        "[" + DatasetTestData.functionsDataset(datasourceId) + "," + noTables.formatted(datasourceId) + "]"))
+                .andExpect(jsonPath("$.code").value(500))
+                .andExpect(jsonPath("$.msg").value("数据集没有数据表"));
+        assertThat(datasetMapper.selectList(new LambdaQueryWrapper<DatasetEntity>().eq(DatasetEntity::getDatasourceId, datasourceId)))
+                .extracting(DatasetEntity::getId).containsExactly(datasetId);
+    }
+
+    @Test
     void refusesADatasetOnADatasourceWithoutPlugin() throws Exception {
         long datasourceId = DatasetTestData.datasource(dsDatasourceMapper, "MYSQL", DatasetTestData.MARIADB_AS_DORIS);
         mockMvc.perform(json(post("/provider/dataset/batchSaveDataset"), "[" + DatasetTestData.functionsDataset(datasourceId) + "]"))
