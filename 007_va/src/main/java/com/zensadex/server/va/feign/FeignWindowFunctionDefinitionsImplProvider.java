@@ -41,8 +41,7 @@ public class FeignWindowFunctionDefinitionsImplProvider implements FeignWindowFu
             result.setIsWindowFunction(item.getIsWindowFunction());
             result.setReturnType(item.getReturnType());
             result.setFunctionSpec(item.getFunctionSpec());
-            // Disabled and formulaTemplate are copied here but not in getOne. Clients reading a
-            // single definition therefore do not get these two values.
+            // Disabled and formulaTemplate are copied here, as in getOne.
             result.setDisabled(item.getDisabled());
             result.setFormulaTemplate(item.getFormulaTemplate());
             results.add(result);
@@ -65,6 +64,8 @@ public class FeignWindowFunctionDefinitionsImplProvider implements FeignWindowFu
         result.setIsWindowFunction(item.getIsWindowFunction());
         result.setReturnType(item.getReturnType());
         result.setFunctionSpec(item.getFunctionSpec());
+        result.setDisabled(item.getDisabled());
+        result.setFormulaTemplate(item.getFormulaTemplate());
         return Result.success(result);
     }
     @Autowired

@@ -63,11 +63,15 @@ public class WindowFunctionDefinitionsService extends ServiceImpl<WindowFunction
     }
 
     /**
-     * Overloads the inherited getOne(Wrapper) by id. It returns the mapper's view object as is,
-     * without the description parsing or disabled flag that getList applies.
+     * Overloads the inherited getOne(Wrapper) by id. It returns the mapper's view object with the
+     * disabled flag that getList derives, but without getList's description parsing.
      */
     public WindowFunctionDefinitionsVO getOne(Long id){
-        return windowFunctionDefinitionsMapper.findByPrimaryKey(id);
+        WindowFunctionDefinitionsVO windowsFunction = windowFunctionDefinitionsMapper.findByPrimaryKey(id);
+        if (windowsFunction != null) {
+            windowsFunction.setDisabled(hasFormulaTemplate(windowsFunction.getFormulaTemplate())? BooleanEnum.YES.getValue() : BooleanEnum.NO.getValue());
+        }
+        return windowsFunction;
     }
 
     @Autowired

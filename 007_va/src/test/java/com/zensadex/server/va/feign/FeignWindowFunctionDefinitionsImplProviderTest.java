@@ -18,7 +18,7 @@ class FeignWindowFunctionDefinitionsImplProviderTest {
     private MockMvc mockMvc;
 
     @Test
-    void providerListsAllAndGetsOneWithoutTemplateOrDisabledFlag() throws Exception {
+    void providerListsAllAndGetsOneWithTemplateAndDisabledFlag() throws Exception {
         mockMvc.perform(get("/provider/windowFunctionDefinitions/list"))
                 .andExpect(jsonPath("$.code").value(200))
                 .andExpect(jsonPath("$.data", hasSize(13)))
@@ -29,6 +29,7 @@ class FeignWindowFunctionDefinitionsImplProviderTest {
                 .andExpect(jsonPath("$.code").value(200))
                 .andExpect(jsonPath("$.data.functionName").value("RANK"))
                 .andExpect(jsonPath("$.data.functionSpec", hasSize(2)))
-                .andExpect(jsonPath("$.data.formulaTemplate").doesNotExist());
+                .andExpect(jsonPath("$.data.formulaTemplate").value("RANK(SUM({field}))"))
+                .andExpect(jsonPath("$.data.disabled").value(0));
     }
 }
