@@ -31,7 +31,8 @@ public class FileService {
      * ossUrl + "/" + fileName.
      */
     public FileInfoVO downloadFile(String filePath) throws IOException {
-        String fileName = IdGenerator.generateUUID() + "_" + filePath.substring(filePath.lastIndexOf('/') + 1);
+        String namePath = filePath.split("[?#]", 2)[0];
+        String fileName = IdGenerator.generateUUID() + "_" + namePath.substring(namePath.lastIndexOf('/') + 1);
         try (InputStream in = URI.create(filePath).toURL().openStream()) {
             Files.copy(in, Path.of(URI.create(String.join("/", jdbcPoolProperties.getOssUrl(), fileName))));
         }
