@@ -221,7 +221,8 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 	        try {
 	        	execData = service.get().execute(sql);
 			} catch (Exception e) {
-				throw new BusinessException(e.getCause().getCause().getMessage());
+				Throwable cause = e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
+				throw new BusinessException(cause.getMessage());
 			}
 	        List<LinkedHashMap<String, Object>> tempData = null;
 				if(execData != null) {
@@ -644,6 +645,9 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 	
 	public String checkCalculationFormula(CalculationCheckDTO calculationCheck) throws Exception {
 		DatasetEntity dataset = datasetMapper.selectById(calculationCheck.getDatasetId());
+		if (dataset == null) {
+			throw new BusinessException(i18nSource.getMessage("dataset_not_found"));
+		}
 
 		List<DatasetTableEntity> datasetTableList = datasetTableMapper.selectList(new LambdaQueryWrapper<DatasetTableEntity>()
 						.select(DatasetTableEntity::getSchemaName, DatasetTableEntity::getTableName, DatasetTableEntity::getId)
