@@ -89,6 +89,9 @@ public class ImportTemplateResourceService {
     // components. Moving a step earlier leaves the newId it needs unset, and the lookup then
     // throws BusinessException.
     public RefTemplateDashboardVO importTemplateResources(MarketTemplateRefAddDTO data, MarkTemplateResourceVO resources, Long userId) throws BusinessException {
+        if (CollectionUtils.isEmpty(resources.getCopyDashboardList())) {
+            throw  new BusinessException("未导入仪表盘");
+        }
         // 执行数据源克隆并且生成新的id
         List<CopyDatasourceVO> copyDatasourceList = resources.getCopyDatasourceList();
         if(copyDatasourceList != null && !copyDatasourceList.isEmpty()){
@@ -136,7 +139,7 @@ public class ImportTemplateResourceService {
         }
         // 复制仪表盘
         List<CopyDashboardVO> copyDashboardList = resources.getCopyDashboardList();
-        // This check runs only after all the earlier steps have already called saveBatch.
+        // The list was already checked before any earlier step called saveBatch.
         if (!copyDashboardList.isEmpty()){
             RefTemplateDashboardVO result = copyDashboardData(copyDashboardList,copyDashboardFoldList,data, userId);
 
@@ -617,7 +620,7 @@ public class ImportTemplateResourceService {
             }
 
             entity.setComponentType(component.getComponentType());
-            if (StringUtils.isNotBlank(JSONObject.toJSONString(component.getComponentConfig()))){
+            if (component.getComponentConfig() != null && StringUtils.isNotBlank(JSONObject.toJSONString(component.getComponentConfig()))){
                 entity.setComponentConfig(JSONObject.toJSONString(component.getComponentConfig()));
             }
             entity.setCreateBy(userId);
