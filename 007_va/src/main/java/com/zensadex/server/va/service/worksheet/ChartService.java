@@ -286,6 +286,8 @@ public class ChartService {
             var schemaName = datasetTable.getSchemaName();
             var baseConnectionInfo = dsBuildDatabaseService.buildBaseIConnection(dataset.getDatasourceId(), schemaName);
             var connection = JdbcPluginUtils.getConnection(baseConnectionInfo);
+            List<List<Object>> lists;
+            try {
             var executor = JdbcPluginUtils.getService(
                     baseConnectionInfo.dbType,
                     IExecutorService.class,
@@ -314,12 +316,14 @@ public class ChartService {
             // in-memory calculation.
             var pageSql = SqlPageUtils.getPageSql(baseConnectionInfo.dbType, datasetSqlContent,
                     1, param.getSettings().getLimit(), null, baseConnectionInfo.version);
-            List<List<Object>> lists;
             try {
                 lists = executor.get().executeQuery(pageSql, null);
             } catch (Exception e) {
                 log.error("执行分页查询失败", e);
-                throw new ChartException(e.getCause().getCause().getMessage());
+                Throwable rootCause = e.getCause() != null && e.getCause().getCause() != null
+                        ? e.getCause().getCause() : e;
+                throw new ChartException(rootCause.getMessage());
+            }
             } finally {
                 JdbcResourceUtils.closeConnection(connection);
 
