@@ -790,6 +790,9 @@ public class WorksheetOptService {
                 }
             }
         }
+        if (chartTemplate == null) {
+            throw new BusinessException("模板不存在");
+        }
         //模拟执行请求，查看是否合法
         this.executeChartData(data.getDatasetId(), worksheet.getTitle(), chartTemplate.getType(), columns);
     }
