@@ -42,7 +42,7 @@ public class CalculatedFieldService {
             "RUNNING_COUNT", "RUNNING_SUM", "RUNNING_AVG", "RUNNING_MAX", "RUNNING_MIN",
             "LOOKUP", "RUNNING", "RANK", "RANK_PERCENTILE",
             "SIZE", "TOTAL", "COUNTD",
-            "VAR_SAMP", "VAR_POP", "STDDEV_SAMP", "STDDEV_SAMP", "LAST"
+            "VAR_SAMP", "VAR_POP", "STDDEV_SAMP", "STDDEV_POP", "LAST"
     ));
 
     /**
@@ -154,7 +154,7 @@ public class CalculatedFieldService {
         for (String func : CHAT_TABLE_NOT_SUPPORT_FUNCTIONS) {
             // 使用正则表达式匹配函数名（确保是完整的单词）
             String regex = "\\b" + func + "\\b";
-            if (upperInput.matches(".*" + regex + ".*")) {
+            if (upperInput.matches("(?s).*" + regex + ".*")) {
                 log.error("检测到不支持的函数: {} upperInput: {}", func, upperInput);
                 return true;
             }
@@ -192,7 +192,7 @@ public class CalculatedFieldService {
             // operation
             if (column.isCalculation()) { // 自定义字段
                 field.setOperation(column.getCalculationFormula());
-            } else if ("measure".equals(column.getMdType()) && !"none".equals(column.getAggregateRule())
+            } else if ("measure".equals(column.getMdType()) && column.getAggregateRule() != null && !"none".equals(column.getAggregateRule())
                     && !BasicChartTypeEnum.TABLE.getType().equals(chartType)) { // 数值字段
                 if ("distinct-count".equals(column.getAggregateRule())) {
                     field.setOperation("COUNTD([" + column.getColumnName() + "])");
