@@ -322,6 +322,7 @@ public class ChartGenSqlService {
                 .toList();
         // 2. 转换为 QueryColumnDTO
         List<QueryColumnDTO> resultColumns = sortedChartColumns.stream()
+                .filter(col -> !markColumnSets.contains(col))
                 .map(col -> new QueryColumnDTO(col.getColumnName(), col.getFieldType().toUpperCase(), col.getAlias()))
                 .collect(Collectors.toList());
 
@@ -329,8 +330,11 @@ public class ChartGenSqlService {
         Set<QueryColumnDTO> markQueryColumnSets = new HashSet<>();
         if (markConfig != null && !markConfig.isEmpty()) {
             markConfig.stream()
-                    .flatMap(markItem -> markItem.getEncodes().stream())
-                    .flatMap(encodes -> encodes.getFields().stream())
+                    .filter(Objects::nonNull)
+                    .flatMap(markItem -> Optional.ofNullable(markItem.getEncodes()).orElse(Collections.emptyList()).stream())
+                    .filter(Objects::nonNull)
+                    .flatMap(encodes -> Optional.ofNullable(encodes.getFields()).orElse(Collections.emptyList()).stream())
+                    .filter(Objects::nonNull)
                     .map(item -> new QueryColumnDTO(item.getColumnName(), item.getFieldType().toUpperCase(), item.getAlias()))
                     .forEach(markQueryColumnSets::add);
         }
@@ -446,7 +450,7 @@ public class ChartGenSqlService {
         if (Objects.isNull(param)) {
             throw new BusinessException("请求参数不能为空！");
         }
-        List<ChartColumnDTO> chartColumns = param.getColumns();
+        List<ChartColumnDTO> chartColumns = JSON.parseArray(JSON.toJSONString(param.getColumns()), ChartColumnDTO.class);
         QueryTemplateDTO template = createBaseTemplate(dbType.getValue(), param.getWorkTable());
         template.setDatabaseVersion(databaseVersion);
 
@@ -493,7 +497,7 @@ public class ChartGenSqlService {
         if (Objects.isNull(param)) {
             throw new BusinessException("请求参数不能为空！");
         }
-        List<ChartColumnDTO> chartColumns = param.getColumns();
+        List<ChartColumnDTO> chartColumns = JSON.parseArray(JSON.toJSONString(param.getColumns()), ChartColumnDTO.class);
         QueryTemplateDTO template = createBaseTemplate(dbType.getValue(), param.getWorkTable());
         template.setDatabaseVersion(databaseVersion);
 
