@@ -38,8 +38,12 @@ public class CustomInterceptSubscriber implements IInterceptSubscriber {
     public void onIntercept(InterceptEvent event) {
         String activeProfile = environment.getProperty("spring.profiles.active");
         log.warn("***************************************************我已经监听到数据,监听环境：{}***************************************************", activeProfile);
-        log.warn("执行的SQL: {}", event.getArgs()[0]);
-        log.warn("执行时间: {}ms", System.currentTimeMillis() - event.getContext().getStartTime());
+        if (event.getArgs() != null && event.getArgs().length > 0) {
+            log.warn("执行的SQL: {}", event.getArgs()[0]);
+        }
+        if (event.getContext() != null) {
+            log.warn("执行时间: {}ms", System.currentTimeMillis() - event.getContext().getStartTime());
+        }
         // With the client profile active the event is logged and never stored; a blank or missing
         // profile falls through to storing.
         if (StringUtils.isNotBlank(activeProfile) && EnvEnum.CLIENT.getType().equals(activeProfile)) {
