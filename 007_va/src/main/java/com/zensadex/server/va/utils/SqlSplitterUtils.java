@@ -25,7 +25,10 @@ public final class SqlSplitterUtils {
             char c = sql.charAt(i);
             if (c == '\'' || c == '"' || c == '`') {
                 int end = i + 1;
-                while (end < sql.length() && (sql.charAt(end) != c || (c == '\'' && sql.charAt(end - 1) == '\\'))) {
+                while (end < sql.length() && sql.charAt(end) != c) {
+                    if (c == '\'' && sql.charAt(end) == '\\') {
+                        end++;
+                    }
                     end++;
                 }
                 end = Math.min(end + 1, sql.length());
