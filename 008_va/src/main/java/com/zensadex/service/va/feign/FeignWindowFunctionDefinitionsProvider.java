@@ -18,7 +18,7 @@ import org.springframework.web.bind.annotation.PathVariable;
  * Shares the service name "zensadex-server-va" with the dataset client. Only read endpoints are
  * exposed here.
  */
-@FeignClient("zensadex-server-va")
+@FeignClient(value = "zensadex-server-va", contextId = "feignWindowFunctionDefinitionsProvider")
 public interface FeignWindowFunctionDefinitionsProvider {
 
     @Operation(summary = "获取列表", description = "获取列表")
