@@ -18,7 +18,7 @@ public class LocaleUtils {
     }
     // Only the first two hyphen-separated parts are used, so "en-US" gives language "en" and
     // country "US"; any later parts are dropped.
-    String[] params = language.split("-");
+    String[] params = StringUtils.substringBefore(StringUtils.substringBefore(language, ","), ";").trim().split("-");
     // a tag without a country part, e.g. "en"
     return params.length > 1 ? new Locale(params[0], params[1]) : new Locale(params[0]);
   }

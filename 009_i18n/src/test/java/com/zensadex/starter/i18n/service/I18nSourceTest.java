@@ -35,6 +35,12 @@ class I18nSourceTest {
   }
 
   @Test
+  void aBrowserListOfLanguagesGivesTheFirstOne(){
+    request.addHeader("accept-language", "zh,en-US;q=0.9,en;q=0.8");
+    assertEquals("数据集不存在", i18nSource.getMessage("dataset_not_found"));
+  }
+
+  @Test
   void namedParametersAreFilledAndUnknownCodesComeBackAsThemselves(){
     Properties extra = new Properties();
     extra.setProperty("rows_loaded", "Loaded {count} rows from {table}, {missing} left");
