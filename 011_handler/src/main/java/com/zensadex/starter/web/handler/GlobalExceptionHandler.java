@@ -126,7 +126,8 @@ public class GlobalExceptionHandler {
                 // A failed send is only logged. The response to the client is built the same
                 // either way.
                 boolean sendResult = feishuRobotsService.sendMsg(environmentService.getEnv(),
-                        appName, ex.getMessage() == null ? frontInfo : ex.getMessage(),  String.valueOf(ex.getStackTrace()[0]));
+                        appName, ex.getMessage() == null ? frontInfo : ex.getMessage(),
+                        ex.getStackTrace().length > 0 ? String.valueOf(ex.getStackTrace()[0]) : "");
 
                 if (!sendResult) {
                     log.warn("发送飞书异常通知信息到机器人失败.");
@@ -199,7 +200,7 @@ public class GlobalExceptionHandler {
                 }
 
 
-                if (!fieldErrors.isEmpty()) {
+                if (builder.length() > 0) {
                     //删除最后一个逗号
                     builder.deleteCharAt(builder.length() - 1);
                 }
@@ -232,7 +233,7 @@ public class GlobalExceptionHandler {
                 }
 
 
-                if (!violations.isEmpty()) {
+                if (builder.length() > 0) {
                     //删除最后一个逗号
                     builder.deleteCharAt(builder.length() - 1);
                 }
@@ -250,7 +251,7 @@ public class GlobalExceptionHandler {
                 response.setStatus(HttpStatus.METHOD_NOT_ALLOWED.value());
                 return Result.error(ex.getMessage());
             } else if (ex instanceof MissingServletRequestParameterException) {
-                response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
+                response.setStatus(HttpStatus.BAD_REQUEST.value());
                 return Result.error("Missing request parameter: " + ((MissingServletRequestParameterException) ex).getParameterName());
             } else if (ex instanceof NoResourceFoundException) {
                 //非法访问导致的错误
