@@ -52,7 +52,7 @@ public class CalciteFrameworkConfigManager {
     }
 
     /**
-     * 获取或创建 RelBuilder。如果指定配置的 RelBuilder 存在，则返回缓存值；否则创建新实例。
+     * 为指定配置创建新的 RelBuilder 实例，每次调用返回独立实例，并缓存最近创建的实例。
      * 注意：此方法要求传入 FrameworkConfig 而非 rootSchema。
      *
      * @param config FrameworkConfig 实例（不能为 null）。
@@ -64,9 +64,9 @@ public class CalciteFrameworkConfigManager {
         if (config == null) {
             throw new IllegalArgumentException("FrameworkConfig cannot be null");
         }
-        // The builder is built and seeded once per config; later calls return the same instance,
+        // A new builder is built and seeded on every call, so each caller gets its own instance
         // with the one-row Values and the projection already on its stack.
-        return BUILDER_CACHE.computeIfAbsent(config, k -> {
+        return BUILDER_CACHE.compute(config, (k, previous) -> {
             RelBuilder builder = RelBuilder.create(k);
             // 构造值集时使用固定的列名和基于当前纳秒时间的假数据
             // 这样，每次生成的Values节点的列名结构都是一致的
