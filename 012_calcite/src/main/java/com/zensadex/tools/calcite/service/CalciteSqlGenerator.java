@@ -66,6 +66,7 @@ import org.apache.calcite.sql.fun.SqlStdOperatorTable;
 import org.apache.calcite.sql.parser.SqlParserPos;
 import org.apache.calcite.sql.type.BasicSqlType;
 import org.apache.calcite.sql.type.SqlTypeName;
+import org.apache.calcite.sql.type.SqlTypeUtil;
 import org.apache.calcite.tools.FrameworkConfig;
 import org.apache.calcite.tools.Frameworks;
 import org.apache.calcite.tools.RelBuilder;
@@ -704,15 +705,15 @@ public class CalciteSqlGenerator {
         String alias = measure.getAlias();
         String column = measure.getColumn();
         RexNode fieldExpr = builder.field(column);
-        // 如果数据库是 PostgreSQL 或 KINGBASE，聚合时将字段转换为 DECIMAL
+        // 如果数据库是 PostgreSQL 或 KINGBASE，SUM/AVG 时将非数值字段转换为 DECIMAL
         RexNode castExpr = castExpression(builder, dialectType, fieldExpr);
 
         return switch (aggregateRule) {
             case "SUM" -> builder.sum(false, alias, castExpr);
             case "COUNT" -> builder.count(false, alias, fieldExpr);
             case "AVG" -> builder.avg(false, alias, castExpr);
-            case "MIN" -> builder.min(alias, castExpr);
-            case "MAX" -> builder.max(alias, castExpr);
+            case "MIN" -> builder.min(alias, fieldExpr);
+            case "MAX" -> builder.max(alias, fieldExpr);
             case "DISTINCT-COUNT" -> builder.count(true, alias, fieldExpr);
             default -> throw new UnsupportedOperationException("不支持的聚合函数: " + measure.getAggregateRule());
         };
@@ -723,9 +724,10 @@ public class CalciteSqlGenerator {
      * 用于处理不同数据库间的类型转换
      */
     private RexNode castExpression(RelBuilder builder, DbDialectEnum dialectType, RexNode fieldExpr) {
-        // 如果数据库是 PostgreSQL 或 KINGBASE，聚合时将字段转换为 DECIMAL
+        // 如果数据库是 PostgreSQL 或 KINGBASE，聚合时将非数值字段转换为 DECIMAL
         RexNode castExpr;
-        if (DbDialectEnum.POSTGRESQL.equals(dialectType) || DbDialectEnum.KINGBASE.equals(dialectType)) {
+        if ((DbDialectEnum.POSTGRESQL.equals(dialectType) || DbDialectEnum.KINGBASE.equals(dialectType))
+                && !SqlTypeUtil.isNumeric(fieldExpr.getType())) {
             castExpr = builder.cast(fieldExpr, new BasicSqlType(RelDataTypeSystem.DEFAULT, SqlTypeName.DECIMAL)
                     .getSqlTypeName());
         } else {
