@@ -15,7 +15,7 @@ public class BooleanToLowerCaseVisitor extends ASTBaseVisitor<Node> {
     @Override
     public Node visit(BooleanLiteralNode node) {
         // Overwrites the value on the existing node, so every holder of this tree sees the change.
-        node.value = node.value.toUpperCase();
+        node.value = node.value.toLowerCase();
         return node;
     }
 }
