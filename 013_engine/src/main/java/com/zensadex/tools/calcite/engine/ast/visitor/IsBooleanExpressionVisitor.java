@@ -22,9 +22,9 @@ public class IsBooleanExpressionVisitor extends BooleanExpVisitor {
     @Override
     public Boolean visit(CallNode node) {
         String[] functions = {"CONTAINS", "STARTSWITH", "ENDSWITH", "IFNULL", "ISDATE", "ISNULL"};
-        // The name comparison is exact and case-sensitive, unlike the other visitors. The call's
+        // The name comparison ignores case, like the other visitors. The call's
         // parameters are not examined.
-        return Arrays.stream(functions).anyMatch(o -> o.equals(node.name));
+        return Arrays.stream(functions).anyMatch(o -> o.equalsIgnoreCase(node.name));
     }
 
     @Override
