@@ -49,7 +49,7 @@ public class JexlTransformerVisitor extends NodeVisitor {
         params.add(TransformerHelper.identifier("}"));
         if (whenNodes.size() == 1) {
             if (elseNode !=  null) {
-                params.add(TransformerHelper.identifierExpression(" else {", elseNode.stat, TransformerHelper.identifier("}")));
+                params.add(TransformerHelper.identifierExpression(" else {", visit(elseNode.stat), TransformerHelper.identifier("}")));
             } else {
                 params.add(TransformerHelper.identifierExpression(""));
             }
@@ -68,7 +68,7 @@ public class JexlTransformerVisitor extends NodeVisitor {
     private Node _CASE(List<WhenNode> whenNodes, List<ThenNode> thenNodes, ElseNode elseNode) {
         if (whenNodes.isEmpty()) {
             if (elseNode !=  null) {
-                return TransformerHelper.identifierExpression(" else {", elseNode.stat, TransformerHelper.identifier("}"));
+                return TransformerHelper.identifierExpression(" else {", visit(elseNode.stat), TransformerHelper.identifier("}"));
             } else {
                 return TransformerHelper.identifierExpression("");
             }
@@ -101,18 +101,25 @@ public class JexlTransformerVisitor extends NodeVisitor {
     }
 
     @Override
+    public Node visit(CompositeNode node) throws SemanticException {
+        // JEXL compares with == and !=; a single = would be an assignment.
+        String op = "=".equals(node.op) ? "==" : "<>".equals(node.op) ? "!=" : node.op;
+        return TransformerHelper.compositeNode(op, visit(node.left), visit(node.right));
+    }
+
+    @Override
     public Node visit(OrNode node) throws SemanticException {
-        return TransformerHelper.identifierExpression(visit(node.left), TransformerHelper.identifier("||"), node.right);
+        return TransformerHelper.identifierExpression(visit(node.left), TransformerHelper.identifier("||"), visit(node.right));
     }
 
     @Override
     public Node visit(AndNode node) throws SemanticException {
-        return TransformerHelper.identifierExpression(visit(node.left), TransformerHelper.identifier("&&"), node.right);
+        return TransformerHelper.identifierExpression(visit(node.left), TransformerHelper.identifier("&&"), visit(node.right));
     }
 
     @Override
     public Node visit(NotNode node) throws SemanticException {
-        return TransformerHelper.identifierExpression(TransformerHelper.identifier("!"), node.node);
+        return TransformerHelper.identifierExpression(TransformerHelper.identifier("!"), visit(node.node));
     }
 
     @Override
