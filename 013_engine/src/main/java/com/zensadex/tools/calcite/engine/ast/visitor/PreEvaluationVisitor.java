@@ -89,10 +89,9 @@ public class PreEvaluationVisitor extends NodeVisitor {
     @Override
     public Node visit(CallNode node) throws SemanticException {
         // A call is folded only when it is not a simple aggregation, uses no field, has no FC for
-        // this database and no table computed expression. Unlike the other folds, it is printed as
-        // is, without JexlTransformerVisitor.
+        // this database and no table computed expression.
         if (!IsAggregationExpVisitor.isSimpleAggregation(node) && !HasFieldVisitor.existField(node) && !HasFCVisitor.hasFC(node, database) && !HasTableComputedExpVisitor.hasTableComputedExpression(node)) {
-            String script = StringVisitor.toString(node);
+            String script = StringVisitor.toString(new JexlTransformerVisitor().visit(node));
             Object o = JEXLHelper.execute(script);
             return getLiteralAfterJexlExecute(node, o);
         }
@@ -130,7 +129,7 @@ public class PreEvaluationVisitor extends NodeVisitor {
             return TransformerHelper.identifier(CalculationHelper.array2String(ConvertUtils.toObject((boolean[]) o)));
         }
         // Any other result type is printed through toString, unquoted.
-        return new PreEvaluationLiteralNode(null, o.toString());
+        return new PreEvaluationLiteralNode(null, String.valueOf(o));
     }
 
     public FieldCollector getCollector() {
