@@ -169,15 +169,15 @@ public class StringVisitor extends ASTVisitor<String> {
     public String visit(IfNode node) throws SemanticException {
         StringBuilder sb = new StringBuilder();
         sb.append("IF ")
-                .append(node.cond)
+                .append(visit(node.cond))
                 .append(" ")
-                .append(node.then);
+                .append(visit(node.then));
         if (node.elseifList != null && !node.elseifList.isEmpty()) {
             sb.append(" ");
             sb.append(node.elseifList.stream().map(this::visit).collect(Collectors.joining(" ")));
         }
         if (node.elseNode != null) {
-            sb.append(" ").append(node.elseNode);
+            sb.append(" ").append(visit(node.elseNode));
         }
         sb.append(" END");
         return sb.toString();
@@ -185,7 +185,7 @@ public class StringVisitor extends ASTVisitor<String> {
 
     @Override
     public String visit(ElseIfNode node) {
-        return null;
+        return "ELSEIF " + visit(node.cond) + " " + visit(node.then);
     }
 
     @Override
