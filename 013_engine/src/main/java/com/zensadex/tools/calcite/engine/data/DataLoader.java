@@ -17,12 +17,13 @@ public class DataLoader {
                 rowSql.append(i == 0 ? "?" : ", ?");
             }
             rowSql.append(")");
-            PreparedStatement pstmt = conn.prepareStatement(rowSql.toString());
-            int idx = 1;
-            for (Object value : row.values()) {
-                pstmt.setObject(idx++, value);
+            try (PreparedStatement pstmt = conn.prepareStatement(rowSql.toString())) {
+                int idx = 1;
+                for (Object value : row.values()) {
+                    pstmt.setObject(idx++, value);
+                }
+                pstmt.executeUpdate();
             }
-            pstmt.executeUpdate();
         }
     }
 }
