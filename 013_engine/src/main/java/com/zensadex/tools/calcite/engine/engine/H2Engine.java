@@ -38,19 +38,20 @@ public class H2Engine implements CalculationEngine {
 
     private boolean isAggregation(ParseTree tree) {
         // 检测AVG/SUM聚合关键字
-        return tree.getText().contains("AVG") || tree.getText().contains("SUM");
+        return tree.getText().matches("(?is).*(?<![A-Za-z0-9_])(AVG|SUM)\\s*\\(.*");
     }
 
     private Object executeAggregation(ParseTree tree) throws SQLException {
         String text = tree.getText();
         text = text.replaceAll("<EOF>$", "").trim();
         String sql = "SELECT " + text + " FROM temp_data";
-        Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(sql);
-        if (rs.next()) {
-            return rs.getObject(1);
+        try (Statement stmt = conn.createStatement();
+             ResultSet rs = stmt.executeQuery(sql)) {
+            if (rs.next()) {
+                return rs.getObject(1);
+            }
+            return null;
         }
-        return null;
     }
 
     @Override
