@@ -27,7 +27,7 @@ public class ThrowingErrorListener extends BaseErrorListener {
         if (offendingSymbol instanceof CommonToken) {
             throw new SemanticException(position((CommonToken) offendingSymbol), msg);
         } else {
-            throw new SemanticException(position(line, charPositionInLine, charPositionInLine), msg);
+            throw new SemanticException(position(line, charPositionInLine, 1), msg);
         }
     }
 
