@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -49,18 +50,16 @@ public class OptimizedMemorySqlCalculator {
     private void initOptimizedConnection() throws SQLException {
         try {
             Class.forName("org.h2.Driver");
-            // Every instance opens the same named in-memory database. DB_CLOSE_DELAY=-1 keeps it
-            // alive after the connection closes, so equally named tables from different instances
-            // replace one another.
-            String dbUrl = "jdbc:h2:mem:optimized_temp;" +
+            // Every instance opens its own in-memory database, which is dropped when its
+            // connection closes.
+            String dbUrl = "jdbc:h2:mem:optimized_temp_" + UUID.randomUUID() + ";" +
                     "MODE=MySQL;" +
                     "CACHE_SIZE=2097152;" +
                     "LOCK_MODE=0;" +
                     "AUTOCOMMIT=OFF;" +
                     "COMPRESS=NO;" +
                     "MAX_MEMORY_ROWS=0;" +
-                    "MAX_OPERATION_MEMORY=0;" +
-                    "DB_CLOSE_DELAY=-1";
+                    "MAX_OPERATION_MEMORY=0";
 
             connection = DriverManager.getConnection(dbUrl);
             applySessionOptimizations();
@@ -96,10 +95,15 @@ public class OptimizedMemorySqlCalculator {
         long startTime = System.nanoTime();
 
 
-            createOptimizedTable(table);
+        try {
+            createOptimizedTable(table, data);
             insertDataOptimized(table, data);
             // This single commit covers the drop, create and every insert batch.
             connection.commit();
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
+        }
 
 
 
@@ -197,7 +201,7 @@ public class OptimizedMemorySqlCalculator {
         }
     }
 
-    private void createOptimizedTable(MemoryTable table) throws SQLException {
+    private void createOptimizedTable(MemoryTable table, List<List<Object>> data) throws SQLException {
         StringBuilder sql = new StringBuilder();
         sql.append("DROP TABLE IF EXISTS ").append(quoteTableName(table.getName())).append("; ");
 
@@ -214,7 +218,12 @@ public class OptimizedMemorySqlCalculator {
             // Unlike buildCreateOrReplaceSql, a first row shorter than the column list falls back
             // to the declared type instead of failing.
             if (firstRow != null && !firstRow.isEmpty() && i < firstRow.size()) {
-                sqlType = getOptimizedSqlType(firstRow.get(i));
+                // A null first value takes its type from the first non-null value of the column.
+                Object sample = firstRow.get(i);
+                for (int r = 0; sample == null && r < data.size(); r++) {
+                    sample = data.get(r).get(i);
+                }
+                sqlType = getOptimizedSqlType(sample);
             } else {
                 sqlType = columns.get(i).getType();
             }
@@ -356,8 +365,8 @@ public class OptimizedMemorySqlCalculator {
                     List<Object> row = data.get(j);
                     batchSql.append("(");
                     // Each row must hold at least columns.size() values. Strings are quoted with
-                    // single quotes doubled, dates are quoted via toString, and everything else is
-                    // written unquoted via toString.
+                    // single quotes doubled, dates and java.time values are quoted as literal text,
+                    // and everything else is written unquoted via toString.
                     for (int k = 0; k < columns.size(); k++) {
                         if (k > 0) batchSql.append(",");
                         Object value = row.get(k);
@@ -367,7 +376,15 @@ public class OptimizedMemorySqlCalculator {
                             // 单引号转义
                             String escaped = ((String) value).replace("'", "''");
                             batchSql.append("'").append(escaped).append("'");
+                        } else if (value instanceof Timestamp || value instanceof Date) {
+                            batchSql.append("'").append(value.toString()).append("'");
                         } else if (value instanceof java.util.Date) {
+                            batchSql.append("'").append(new Timestamp(((java.util.Date) value).getTime())).append("'");
+                        } else if (value instanceof LocalDate) {
+                            batchSql.append("DATE '").append(value).append("'");
+                        } else if (value instanceof LocalDateTime) {
+                            batchSql.append("TIMESTAMP '").append(value).append("'");
+                        } else if (value instanceof Temporal) {
                             batchSql.append("'").append(value.toString()).append("'");
                         } else {
                             batchSql.append(value.toString());
@@ -465,9 +482,10 @@ public class OptimizedMemorySqlCalculator {
     private String getOptimizedDecimalType(BigDecimal bd) {
         int precision = Math.max(bd.precision(), 18);
         int scale = Math.max(bd.scale(), 3);
+        int integerDigits = bd.precision() - bd.scale();
 
-        precision = Math.min(precision, 38);
-        scale = Math.min(scale, Math.min(10, precision - 1));
+        precision = Math.min(Math.max(precision, integerDigits + scale), 38);
+        scale = Math.min(scale, Math.min(10, Math.min(precision - 1, Math.max(precision - integerDigits, 0))));
 
         return String.format("DECIMAL(%d,%d)", precision, scale);
     }

@@ -8,7 +8,9 @@ import com.zensadex.tools.calcite.engine.sql.engine.SqlEngineAdapter;
 import com.zensadex.tools.calcite.engine.sql.translation.SupportDatabase;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -68,6 +70,40 @@ class MemoryCalculationSessionTest {
 
             session.loadData(empty, List.of());
             assertEquals(0L, ((Number) session.executeCalculation("SELECT COUNT(*) FROM `zx_empty_013`").getFirst().getFirst()).longValue());
+        }
+    }
+
+    private static MemoryTable sheet(List<List<Object>> rows, MemoryColumn... columns) {
+        MemoryTable table = new MemoryTable();
+        table.setName("zx_sheet_013");
+        table.setColumns(List.of(columns));
+        table.setFirstRow(rows.getFirst());
+        return table;
+    }
+
+    @Test
+    void sessionsLoadingTheSameTableKeepTheirOwnRows() throws Exception {
+        List<List<Object>> one = List.of(List.of("a"));
+        List<List<Object>> two = List.of(List.of("b"), List.of("c"));
+        try (MemoryCalculationSession first = new MemoryCalculationSession();
+             MemoryCalculationSession second = new MemoryCalculationSession()) {
+            first.loadData(sheet(one, new MemoryColumn("name", "VARCHAR")), one);
+            second.loadData(sheet(two, new MemoryColumn("name", "VARCHAR")), two);
+            assertEquals(1L, ((Number) first.executeCalculation("SELECT COUNT(*) FROM `ZX_SHEET_013`").getFirst().getFirst()).longValue());
+        }
+    }
+
+    @Test
+    void aNullInTheFirstRowKeepsTheColumnTypeOfItsValues() throws Exception {
+        List<List<Object>> rows = List.of(Arrays.asList("a", null, null),
+                List.of("a", new BigDecimal("9"), Timestamp.valueOf("2024-01-05 10:00:00")),
+                List.of("b", new BigDecimal("10"), Timestamp.valueOf("2024-01-06 10:00:00")));
+        try (MemoryCalculationSession session = new MemoryCalculationSession()) {
+            session.loadData(sheet(rows, new MemoryColumn("name", "VARCHAR"), new MemoryColumn("amount", "numeric"),
+                    new MemoryColumn("sold_at", "timestamptz")), rows);
+            List<Object> row = session.executeCalculation("SELECT SUM(`amount`), MAX(`amount`) FROM `ZX_SHEET_013`").getFirst();
+            assertEquals(19.0, ((Number) row.get(0)).doubleValue());
+            assertEquals(10.0, ((Number) row.get(1)).doubleValue());
         }
     }
 }
