@@ -60,8 +60,8 @@ public class SQLSplicer {
 
 
 	/**
-	 * Clauses follow SQL order; an empty list or blank value drops its clause. This also rewrites
-	 * the select aliases in place.
+	 * Clauses follow SQL order; an empty list or blank value drops its clause. The select aliases
+	 * are rewritten only while the select list is printed, then restored.
 	 */
 	public String toString() {
 		StringBuilder sql = new StringBuilder();
@@ -72,7 +72,9 @@ public class SQLSplicer {
 		}
 		// Each alias is unwrapped from the dialect quote, its inner quotes doubled, then
 		// rewrapped; items without an alias are left alone.
+		List<String> originalAs = new ArrayList<>();
 		selects.forEach(o -> {
+			originalAs.add(o.getAs());
 			if (o.getAs() == null) {
 				return;
 			}
@@ -83,6 +85,9 @@ public class SQLSplicer {
 		});
 		// Relies on SelectItem.toString to print "exp AS alias".
 		sql.append(StringUtils.join(selects, ","));
+		for (int i = 0; i < selects.size(); i++) {
+			selects.get(i).setAs(originalAs.get(i));
+		}
 		sql.append(" FROM ");
 		sql.append(table);
 		if (CollUtil.isNotEmpty(wheres)) {
