@@ -27,14 +27,14 @@ public class SqlFunctionLibrary extends MapContext {
     private final SqlResContext sqlResContext;
 
     /**
-     * These formatters are static and shared by every instance and thread, and SimpleDateFormat
-     * keeps mutable state while formatting. "u" yields 1 for Monday through 7 for Sunday, and "D"
-     * yields the day of year from 1 to 366.
+     * These formatters are static and shared by every instance and thread. SimpleDateFormat keeps
+     * mutable state while formatting, so each use locks the formatter. "u" yields 1 for Monday
+     * through 7 for Sunday, and "D" yields the day of year from 1 to 366.
      */
     private static final  SimpleDateFormat weekDayDateFormat = new SimpleDateFormat("u");
     private static final SimpleDateFormat dayOfYearDateFormat = new SimpleDateFormat("D");
-    private static final Pattern RE_LTRIM = Pattern.compile("^\\s+", Pattern.MULTILINE);
-    private static final Pattern RE_RTRIM = Pattern.compile("\\s+$", Pattern.MULTILINE);
+    private static final Pattern RE_LTRIM = Pattern.compile("^\\s+");
+    private static final Pattern RE_RTRIM = Pattern.compile("\\s+$");
     /**
      * "W" counts weeks within the month using the default locale's first day of the week.
      */
@@ -372,7 +372,7 @@ public class SqlFunctionLibrary extends MapContext {
     }
 
     private Number _POWER(Number a,Number b){
-        if (a==null) return null;
+        if (a==null||b==null) return null;
         return java.lang.Math.pow(a.doubleValue(),b.doubleValue());
     }
 
@@ -432,6 +432,7 @@ public class SqlFunctionLibrary extends MapContext {
      * converted once and shared by every element.
      */
     private Number _LOG(Number a,Number x){
+        if (a==null||x==null) return null;
         return java.lang.Math.log(a.doubleValue())/java.lang.Math.log(x.doubleValue());
     }
 
@@ -756,9 +757,8 @@ public class SqlFunctionLibrary extends MapContext {
         return r;
     }
     /**
-     * Only the first match is removed. With MULTILINE, "^" also matches after a line break. If the
-     * text does not start with whitespace, the first indented line loses its indentation instead.
-     * Example: "a\n  b" becomes "a\nb".
+     * Only whitespace at the start of the whole string is removed. Example: "  a\n  b" becomes
+     * "a\n  b".
      */
     public String LTRIM(String a){
         if (a==null) return null;
@@ -774,8 +774,8 @@ public class SqlFunctionLibrary extends MapContext {
     }
 
     /**
-     * Only the first match is removed, and with MULTILINE "$" matches before each line break.
-     * Example: "a \nb " becomes "a\nb ", with the trailing space of the last line kept.
+     * Only whitespace at the end of the whole string is removed. Example: "a \nb " becomes
+     * "a \nb".
      */
     public String RTRIM(String a){
         if (a==null) return null;
@@ -829,7 +829,7 @@ public class SqlFunctionLibrary extends MapContext {
         if (n.intValue()<length) return a.substring(0,n.intValue());
         int current = 0;
         StringBuilder sb = new StringBuilder();
-        while (current<(n.intValue()-length)){
+        while (!b.isEmpty() && current<(n.intValue()-length)){
             for (int i = 0; i < b.length(); i++) {
                 sb.append(b.charAt(i));
                 current++;
@@ -860,7 +860,7 @@ public class SqlFunctionLibrary extends MapContext {
         int current = 0;
         StringBuilder sb = new StringBuilder();
         sb.append(a);
-        while (current<(n.intValue()-length)){
+        while (!b.isEmpty() && current<(n.intValue()-length)){
             for (int i = 0; i < b.length(); i++) {
                 sb.append(b.charAt(i));
                 current++;
@@ -1070,7 +1070,7 @@ public class SqlFunctionLibrary extends MapContext {
             Double[] R = new Double[A.length];
             int n = A.length;
             boolean desc = Objects.equals(sort, "desc");
-            double max = Double.MIN_VALUE;
+            double max = -Double.MAX_VALUE;
             double min = Double.MAX_VALUE;
             for (Double v : A) {
                 // 排除NPE
@@ -1451,11 +1451,11 @@ public class SqlFunctionLibrary extends MapContext {
     public Number MONTH(String d){
         if (d==null) return null;
         try {
-            // The getDateInstance() parser expects the default locale's medium date style. Unlike
-            // the DateParser-based functions, input in another shape returns null here.
+            // The parser expects a yyyy-MM-dd date. Unlike the DateParser-based functions, input
+            // in another shape returns null here.
             // DateFormat.parse(String) reads from the start and ignores trailing text. YEAR and
             // DAY parse the same way.
-            Date date = DateFormat.getDateInstance().parse(d);
+            Date date = new SimpleDateFormat("yyyy-MM-dd").parse(d);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // Calendar.MONTH is 0-based, so January becomes 1.
@@ -1477,7 +1477,7 @@ public class SqlFunctionLibrary extends MapContext {
     public Number YEAR(String d){
         if (d==null) return null;
         try {
-            Date date = DateFormat.getDateInstance().parse(d);
+            Date date = new SimpleDateFormat("yyyy-MM-dd").parse(d);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             return cal.get(Calendar.YEAR);
@@ -1498,7 +1498,7 @@ public class SqlFunctionLibrary extends MapContext {
     public Number DAY(String d){
         if (d==null) return null;
         try {
-            Date date = DateFormat.getDateInstance().parse(d);
+            Date date = new SimpleDateFormat("yyyy-MM-dd").parse(d);
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             return cal.get(Calendar.DAY_OF_MONTH);
@@ -1759,7 +1759,10 @@ public class SqlFunctionLibrary extends MapContext {
         if (date==null) return null;
         Date _date = DateParser.parse(date);
         if (_date==null) return null;
-        String _weekday = weekDayDateFormat.format(_date);
+        String _weekday;
+        synchronized (weekDayDateFormat) {
+            _weekday = weekDayDateFormat.format(_date);
+        }
         return Integer.parseInt(_weekday);
     }
 
@@ -1776,7 +1779,10 @@ public class SqlFunctionLibrary extends MapContext {
         if (date==null) return null;
         Date _date = DateParser.parse(date);
         if (_date==null) return null;
-        String _dayOfYear = dayOfYearDateFormat.format(_date);
+        String _dayOfYear;
+        synchronized (dayOfYearDateFormat) {
+            _dayOfYear = dayOfYearDateFormat.format(_date);
+        }
         return Integer.parseInt(_dayOfYear);
     }
 
@@ -1793,7 +1799,10 @@ public class SqlFunctionLibrary extends MapContext {
         if (date==null) return null;
         Date _date = DateParser.parse(date);
         if (_date==null) return null;
-        String _dayOfYear = weekOfMonthDateFormat.format(_date);
+        String _dayOfYear;
+        synchronized (weekOfMonthDateFormat) {
+            _dayOfYear = weekOfMonthDateFormat.format(_date);
+        }
         return Integer.parseInt(_dayOfYear);
     }
 
@@ -1846,7 +1855,10 @@ public class SqlFunctionLibrary extends MapContext {
             Object[] arrayCond = ConvertUtils.toArray(cond);
             Object[] r = new Object[arrayCond.length];
             for (int i = 0; i < arrayCond.length; i++) {
-                if (arrayCond[i].equals(true)){
+                if (arrayCond[i]==null){
+                    r[i] = null;
+                }
+                else if (arrayCond[i].equals(true)){
                     // then is reused as one value for every row and is not indexed. els is indexed
                     // per row when it is an array, so it must be at least as long as the condition
                     // array.
@@ -2290,7 +2302,7 @@ public class SqlFunctionLibrary extends MapContext {
                     if (a == null || arrayB[i] == null) {
                         r[i] = null;
                     } else {
-                        r[i] = ConvertUtils.castDouble((Number) arrayB[i]) > ConvertUtils.castDouble((Number) a);
+                        r[i] = ConvertUtils.castDouble((Number) a) > ConvertUtils.castDouble((Number) arrayB[i]);
                     }
                 }
                 return r;
@@ -2883,7 +2895,7 @@ public class SqlFunctionLibrary extends MapContext {
             // 左操作数为单独的数时
             if (ConvertUtils.isArray(b)) {
                 // a为单独的数, b为数组
-                Object[] arrayB = ConvertUtils.castDouble(b);
+                Object[] arrayB = ConvertUtils.toArray(b);
                 Object[] r = new Boolean[arrayB.length];
                 for (int i = 0; i < arrayB.length; i++) {
                     // 排除NPE
@@ -2937,7 +2949,7 @@ public class SqlFunctionLibrary extends MapContext {
             // 左操作数为单独的数时
             if (ConvertUtils.isArray(b)) {
                 // a为单独的数, b为数组
-                Object[] arrayB = ConvertUtils.castDouble(b);
+                Object[] arrayB = ConvertUtils.toArray(b);
                 Object[] r = new Boolean[arrayB.length];
                 for (int i = 0; i < arrayB.length; i++) {
                     // 排除NPE
