@@ -27,6 +27,7 @@ public class AntlrUtil {
 
         // 创建词法分析器
         CalculationLexer lexer = new CalculationLexer(charStream);
+        lexer.addErrorListener(ThrowingErrorListener.INSTANCE);
         // 创建 词 流
         CommonTokenStream tokens = new CommonTokenStream(lexer);
         // Lexes the whole input up front, before the parser starts.
