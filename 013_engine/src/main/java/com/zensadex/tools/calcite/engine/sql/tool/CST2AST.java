@@ -260,7 +260,8 @@ public class CST2AST extends CalculationBaseVisitor<Node> {
         // Folds a minus into a number literal, so "- 5" becomes the literal "-5" at the minus
         // sign's location. Other operands keep the unary node.
         if (param instanceof NumberLiteralNode) {//将一元减法转化成负数
-            return new NumberLiteralNode(node.location(), "-" + ((NumberLiteralNode) param).value);
+            String value = ((NumberLiteralNode) param).value;
+            return new NumberLiteralNode(node.location(), value.startsWith("-") ? value.substring(1) : "-" + value);
         }
 
         return node;
