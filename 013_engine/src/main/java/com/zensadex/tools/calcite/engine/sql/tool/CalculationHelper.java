@@ -43,7 +43,7 @@ public class CalculationHelper {
     }
 
     public static boolean isComputedLiteral(Node node) {
-        return node instanceof CompositeNode;
+        return node instanceof ComputedLiteralNode;
     }
 
     public static boolean isPerEvaluationLiteral(Node node) {
