@@ -333,7 +333,7 @@ public class FunctionChecker {
             CalculationType[] supportType = new CalculationType[]{CalculationType.Number};
 
             if (!Arrays.asList(supportType).contains(pn)) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第", i, "个参数需要数字，检测到 ", pn);
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第", i + 1, "个参数需要数字，检测到 ", pn);
             }
         }
 
@@ -561,6 +561,9 @@ public class FunctionChecker {
 
         // The part name is read from the literal node before any type check runs. So the first
         // argument must be written as a string literal whose text is one of DatePart.asList().
+        if (!(params.getFirst() instanceof StringLiteralNode)) {
+            throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第 1个参数需要字符串常量，检测到 ", paramCalcTypes.getFirst());
+        }
         StringLiteralNode p1node = (StringLiteralNode) params.getFirst();
         if (!DatePart.asList().contains(p1node.value)) {
             throw new SemanticException(AntlrUtil.position(element.location().token()), "参数值不正确", FUNCTION_TIP, element.name, " 第", 1, "个参数需要date_part类型的字符串，检测到 ", p1node.value);
@@ -613,6 +616,9 @@ public class FunctionChecker {
 
         // Reaching this line requires the first argument to be String-typed. The cast also expects
         // it to be a string literal node, and the text must be a DatePart entry.
+        if (!(params.get(0) instanceof StringLiteralNode)) {
+            throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第 1个参数需要字符串常量，检测到 ", p1);
+        }
         StringLiteralNode p1node = (StringLiteralNode) params.get(0);
         if (!DatePart.asList().contains(p1node.value)) {
             throw new SemanticException(AntlrUtil.position(element.location().token()), "参数值不正确", FUNCTION_TIP, element.name, " 第", 1, "个参数需要date_part类型的字符串，检测到 ", p1node.value);
@@ -690,9 +696,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第", 1, "个参数需要字符串，检测到 ", paramCalcTypes.get(0));
         }
 
+        if (!(params.get(0) instanceof StringLiteralNode)) {
+            throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第", 1, "个参数需要字符串常量，检测到 ", paramCalcTypes.get(0));
+        }
         StringLiteralNode p1 = (StringLiteralNode) params.get(0);
         if (!DatePart.asList().contains(p1.value)) {
-            throw new SemanticException(AntlrUtil.position(element.location().token()), "参数值不正确", FUNCTION_TIP, element.name, " 第", 1, "个参数需要date_part类型的字符串，检测到 ", paramCalcTypes.get(0));
+            throw new SemanticException(AntlrUtil.position(element.location().token()), "参数值不正确", FUNCTION_TIP, element.name, " 第", 1, "个参数需要date_part类型的字符串，检测到 ", p1.value);
         }
 
         if (paramCalcTypes.get(1) != CalculationType.Date) {
@@ -1035,7 +1044,7 @@ public class FunctionChecker {
             // Objects.equals on the literal text is case-sensitive, so only lower-case 'asc' and
             // 'desc' pass. 'ASC' is rejected with the same error as any other text.
             if (!Objects.equals(literal.value, "asc") && !Objects.equals(literal.value, "desc")) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数的值应该为 asc 或 desc 中的一个，检测到 ", p2);
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数的值应该为 asc 或 desc 中的一个，检测到 ", literal.value);
             }
         }
 
@@ -1227,10 +1236,15 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node2 instanceof NumberLiteralNode) {
-            // Integer.parseInt throws NumberFormatException for text such as "1.5" or a number
-            // beyond int range. So only whole-number text inside int range reaches the sign check
+            // Text such as "1.5" or a number beyond int range is rejected as not a whole number.
+            // So only whole-number text inside int range reaches the sign check
             // below; 0 passes and any value under 0 is rejected.
-            int value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1251,7 +1265,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
@@ -1298,7 +1317,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node2 instanceof NumberLiteralNode) {
-            int value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1313,7 +1337,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
@@ -1354,7 +1383,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node2 instanceof NumberLiteralNode) {
-            int value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node2).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1369,7 +1403,12 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            int value;
+            try {
+                value = Integer.parseInt(((NumberLiteralNode) node3).value);
+            } catch (NumberFormatException e) {
+                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
+            }
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
