@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -83,6 +84,27 @@ class SQLGeneratorTest {
         assertTrue(generator(SupportDatabase.H2, "ROUND(2.567, 1) * SUM([amount])", true).generateSQL().contains("2.6 * "));
         try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + SCHEMA + "_pre;DATABASE_TO_LOWER=TRUE")) {
             assertEquals(Map.of("a", 78.0, "bb", 13.0), run(conn, SupportDatabase.H2, "ROUND(2.567, 1) * SUM([amount])", true));
+        }
+    }
+
+    /**
+     * A quotient is NULL only where the divisor is 0; a zero dividend gives 0.
+     */
+    @Test
+    void divisionByZeroGivesNullOnH2() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + SCHEMA + "_div;DATABASE_TO_LOWER=TRUE");
+             Statement st = conn.createStatement()) {
+            st.execute("CREATE TABLE zx_orders (name VARCHAR(20), amount DECIMAL(10,2), order_date TIMESTAMP)");
+            st.execute("INSERT INTO zx_orders VALUES ('a', 0, NULL), ('bb', 5, NULL)");
+            String sql = generator(SupportDatabase.H2, "SUM([amount]) / (SUM([amount]) - 5)", false).generateSQL();
+            Map<String, Object> result = new TreeMap<>();
+            try (ResultSet rs = st.executeQuery(sql)) {
+                while (rs.next()) {
+                    result.put(rs.getString(1), rs.getObject(2));
+                }
+            }
+            assertEquals(0.0, ((Number) result.get("a")).doubleValue());
+            assertNull(result.get("bb"));
         }
     }
 

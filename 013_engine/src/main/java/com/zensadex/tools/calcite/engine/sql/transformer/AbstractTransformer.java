@@ -45,10 +45,10 @@ public abstract class AbstractTransformer implements ITransformer {
         params.add(identifier("("));
         for (int i = 0; i < args.size(); i++) {
             var arg = args.get(i);
-            // Only literals whose whole text looks like a date or time are wrapped in
-            // PARSEDATETIME, with the pattern that matched. A four-digit literal gets pattern
-            // "yyyy", so a plain number of that length is also treated this way.
-            if (arg instanceof LiteralNode && isDateTimeFormat(((LiteralNode) arg).value)) {
+            // Only literals other than numbers whose whole text looks like a date or time are
+            // wrapped in PARSEDATETIME, with the pattern that matched. A four-digit text gets
+            // pattern "yyyy".
+            if (arg instanceof LiteralNode && !(arg instanceof NumberLiteralNode) && isDateTimeFormat(((LiteralNode) arg).value)) {
                 var dateValue = ((LiteralNode) arg).value;
                 var parsedDate = callExpression("PARSEDATETIME", string(dateValue),  string(getDateFormatPattern(dateValue)));
                 params.add(parsedDate);
@@ -136,12 +136,12 @@ public abstract class AbstractTransformer implements ITransformer {
 
         // Each bound is checked on its own, so one bound can become TIMESTAMP 'text' while the
         // other stays as given.
-        if (first instanceof LiteralNode && isDateTimeFormat(((LiteralNode) first).value)) {
+        if (first instanceof LiteralNode && !(first instanceof NumberLiteralNode) && isDateTimeFormat(((LiteralNode) first).value)) {
             var dateValue = ((LiteralNode) first).value;
             processedFirst = identifierExpression(identifier("TIMESTAMP"), string(dateValue));
         }
 
-        if (second instanceof LiteralNode && isDateTimeFormat(((LiteralNode) second).value)) {
+        if (second instanceof LiteralNode && !(second instanceof NumberLiteralNode) && isDateTimeFormat(((LiteralNode) second).value)) {
             var dateValue = ((LiteralNode) second).value;
             processedSecond = identifierExpression(identifier("TIMESTAMP"), string(dateValue));
         }
@@ -183,14 +183,14 @@ public abstract class AbstractTransformer implements ITransformer {
         var left = node.params.get(0);
         var right = node.params.get(1);
 
-        // The same quotient node is placed in both the WHEN test and the ELSE branch.
+        // The quotient node is placed in the ELSE branch.
         OpNode expression = opExpression("/", left, right);
         List<WhenNode> whenList = new ArrayList<>();
         List<ThenNode> thenList = new ArrayList<>();
 
-        // The CASE returns NULL when the quotient equals 0 and the quotient itself otherwise.
+        // The CASE returns NULL when the divisor equals 0 and the quotient itself otherwise.
         whenList.add(new WhenNode(node.location(),
-            new CompositeNode(node.location(),parenExpression(expression) , "=", new NumberLiteralNode(node.location(), "0"))));
+            new CompositeNode(node.location(),parenExpression(right) , "=", new NumberLiteralNode(node.location(), "0"))));
         thenList.add(new ThenNode(node.location(), new NullLiteralNode(node.location())));
 
         return new CaseNode(node.location(), null, whenList, thenList, new ElseNode(node.location(), parenExpression(expression)));
