@@ -188,7 +188,8 @@ public class H2Transformer extends AbstractTransformer {
         Node operand = ast.params.get(0);
         LiteralNode precedingNode = (LiteralNode) ast.params.get(1);
         LiteralNode followingNode = (LiteralNode) ast.params.get(2);
-        return TransformerHelper.identifierExpression(TransformerHelper.callExpression(activeNode, operand), TransformerHelper.identifier("OVER"), TransformerHelper.parenExpression(TransformerHelper.identifierExpression("ORDER BY", operand, TransformerHelper.identifier("ROWS BETWEEN"), TransformerHelper.identifier(precedingNode.value), TransformerHelper.identifier("PRECEDING AND"), TransformerHelper.identifier(followingNode.value), TransformerHelper.identifier("FOLLOWING"))));
+        String precedingValue = precedingNode.value.startsWith("-") ? precedingNode.value.substring(1) : precedingNode.value;
+        return TransformerHelper.identifierExpression(TransformerHelper.callExpression(activeNode, operand), TransformerHelper.identifier("OVER"), TransformerHelper.parenExpression(TransformerHelper.identifierExpression("ORDER BY", operand, TransformerHelper.identifier("ROWS BETWEEN"), TransformerHelper.identifier(precedingValue), TransformerHelper.identifier("PRECEDING AND"), TransformerHelper.identifier(followingNode.value), TransformerHelper.identifier("FOLLOWING"))));
     }
 
     public Node WINDOW_SUM(CallNode ast) {
@@ -241,8 +242,8 @@ public class H2Transformer extends AbstractTransformer {
     public Node LOG(CallNode ast) {
         Node operand = ast.params.get(0);
         Node callNode;
-        callNode = ast.params.get(1);
-        return TransformerHelper.callExpression("LOG", operand, callNode);
+        callNode = ast.params.size() > 1 ? ast.params.get(1) : TransformerHelper.number("10");
+        return TransformerHelper.callExpression("LOG", callNode, operand);
     }
 
     @Override
