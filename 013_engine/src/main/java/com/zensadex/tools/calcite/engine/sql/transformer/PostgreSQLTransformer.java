@@ -712,7 +712,7 @@ public class PostgreSQLTransformer extends AbstractTransformer {
                                     EXTRACT(EPOCH FROM CAST($2 AS TIMESTAMP))
                                             / 86400
                                 )
-                                / EXTRACT(DOW FROM CAST($2 AS TIMESTAMP))
+                                - EXTRACT(DOW FROM CAST($2 AS TIMESTAMP))
                             )
                             -
                             (
@@ -720,7 +720,7 @@ public class PostgreSQLTransformer extends AbstractTransformer {
                                     EXTRACT(EPOCH FROM CAST($1 AS TIMESTAMP))
                                             / 86400
                                 )
-                                / EXTRACT(DOW FROM CAST($1 AS TIMESTAMP))
+                                - EXTRACT(DOW FROM CAST($1 AS TIMESTAMP))
                             )
                         )
                         / 7
@@ -755,7 +755,7 @@ public class PostgreSQLTransformer extends AbstractTransformer {
                         TransformerHelper.divExpression(
                                 TransformerHelper.subtractExpression(
                                         TransformerHelper.parenExpression(
-                                                TransformerHelper.divExpression(
+                                                TransformerHelper.subtractExpression(
                                                         floorEpochNodeA,
                                                         TransformerHelper.extract(
                                                                 "DOW",
@@ -764,7 +764,7 @@ public class PostgreSQLTransformer extends AbstractTransformer {
                                                 )
                                         ),
                                         TransformerHelper.parenExpression(
-                                                TransformerHelper.divExpression(
+                                                TransformerHelper.subtractExpression(
                                                         floorEpochNodeB,
                                                         TransformerHelper.extract(
                                                                 "DOW",
