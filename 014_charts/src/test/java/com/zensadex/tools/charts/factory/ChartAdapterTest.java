@@ -191,4 +191,13 @@ class ChartAdapterTest {
         Object processed = ChartDataProcessor.processData(List.of(Map.of("v", 3.14159, "s", "1.50000", "t", "East")));
         assertEquals(Map.of("v", new BigDecimal("3.1416"), "s", new BigDecimal("1.5000"), "t", "East"), ((List<?>) processed).getFirst());
     }
+
+    @Test
+    void cardShowsTheFirstMeasure() {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("sales", "12.5");
+        row.put("profit", 3);
+        JsonNode card = config(param(INDICATOR_CARD, null, List.of(), SALES, field(2, "profit", true, Y, NUMBER)), List.of(row));
+        assertEquals(12.5, card.at("/data/values/0/sales").asDouble());
+    }
 }

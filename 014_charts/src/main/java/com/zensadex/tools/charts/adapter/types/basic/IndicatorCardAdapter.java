@@ -79,6 +79,7 @@ public class IndicatorCardAdapter extends BaseChartAdapter {
 			for (Map.Entry<String, Object> entrySet : entries) {
 				Object value = DataTypesConvertUtils.convertFieldValue(entrySet.getValue(), valueField.getDataType());
 				entry.put(valueField.getAlias(), value);
+				break;
 			}
 			chartLineData.add(entry);
 		}
