@@ -116,7 +116,7 @@ public class RangeBarAdapter extends BaseChartAdapter {
                 }
                 if (value instanceof Number) {
                     entry.put(originalKey, value);
-                } else if (value instanceof String && isNumeric((String) value)) {
+                } else if (value instanceof String && isNumeric((String) value) && !entrySet.getKey().equals(yField.getAlias())) {
                     entry.put(originalKey, Double.parseDouble((String) value));
                 } else {
                     entry.put(originalKey, value);
