@@ -115,8 +115,9 @@ public class RangeColumnAdapter extends BaseChartAdapter {
 
 
     /**
-     * Builds one new map per row. A key equal to the Y alias, or to the X alias plus "_max", is
-     * converted with the Y data type and renamed to the Y display name. The X alias is converted
+     * Builds one new map per row. A key equal to the Y alias, or to the Y alias plus "_max", is
+     * converted with the Y data type and renamed to the Y display name, plus "_max" for the
+     * latter. The X alias is converted
      * with the X data type. Empty input gives an empty list, and null input throws
      * NullPointerException.
      */
@@ -133,10 +134,11 @@ public class RangeColumnAdapter extends BaseChartAdapter {
             for (Map.Entry<String, Object> entrySet : entries) {
                 Object value = entrySet.getValue();
                 String originalKey = entrySet.getKey();
-                if(entrySet.getKey().equals(yField.getAlias())||entrySet.getKey().equals(xField.getAlias()+"_max")){
+                boolean isUpper = entrySet.getKey().equals(yField.getAlias() + "_max");
+                if(entrySet.getKey().equals(yField.getAlias())||isUpper){
                     Integer dataTypeCode = yField.getDataType();
                     value = DataTypesConvertUtils.convertFieldValue(entrySet.getValue(), dataTypeCode);
-                    originalKey = Optional.ofNullable(yField.getOriginalAlias()).orElse(yField.getAlias());
+                    originalKey = Optional.ofNullable(yField.getOriginalAlias()).orElse(yField.getAlias()) + (isUpper ? "_max" : "");
                 }
                 // This runs after the Y check. If the X and Y aliases are equal, the X conversion
                 // and name win.
@@ -150,17 +152,17 @@ public class RangeColumnAdapter extends BaseChartAdapter {
                 if (value == null) {
                     value = "";
                 }
-                // Any key containing "max" in any case becomes "<Y name>_max". This includes a key
-                // that was already renamed, so a Y name containing "max" is moved there too.
-                if(originalKey.toLowerCase().contains("max")){
+                // Any key containing "max" in any case becomes "<Y name>_max", except the Y and X
+                // aliases, which keep their names even when these contain "max".
+                if(!entrySet.getKey().equals(yField.getAlias()) && !entrySet.getKey().equals(xField.getAlias()) && originalKey.toLowerCase().contains("max")){
                     originalKey = String.format("%s_max", Optional.ofNullable(yField.getOriginalAlias()).orElse(yField.getAlias()));
                 }
-                // Numeric strings are stored as Double, even in dimension columns. For example,
-                // "007" becomes 7.0.
+                // Numeric strings are stored as Double, except in the X dimension column, so a
+                // category "007" stays "007".
                 if (value instanceof Number) {
                     // 如果值是数字，直接添加
                     entry.put(originalKey, value);
-                } else if (value instanceof String && isNumeric((String) value)) {
+                } else if (value instanceof String && isNumeric((String) value) && !entrySet.getKey().equals(xField.getAlias())) {
                     // 如果值是字符串且可以转换为数字
                     entry.put(originalKey, Double.parseDouble((String) value));
                 } else {
