@@ -54,6 +54,9 @@ public class AggregateAdapter {
                     continue;
                 }
                 handleMeasureMarkLine(markLine, chartAnnotationConfig, chartLineData, column.getAlias(),direction);
+                if (!isValidMarkLine(markLine)) {
+                    continue;
+                }
                 MarkLine.Label label = new MarkLine.Label();
                 // A horizontal chart stores the value in X, so Y is tried first and X is the
                 // fallback.
@@ -218,7 +221,7 @@ public class AggregateAdapter {
                 double avg = values.stream().mapToDouble(Double::doubleValue).average().orElse(0);
                 double variance = values.stream()
                         .mapToDouble(v -> Math.pow(v - avg, 2))
-                        .sum() / values.size();
+                        .sum() / Math.max(values.size(), 1);
                 double stdDev = Math.sqrt(variance);
                 if (StringUtils.isNotBlank(direction) && direction.equals(DirectionTypeEnum.HORIZONTAL.getCode())) {
                     markLine.setX(String.valueOf(stdDev));
