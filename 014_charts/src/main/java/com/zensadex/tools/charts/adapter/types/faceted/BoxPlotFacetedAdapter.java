@@ -72,7 +72,7 @@ public class BoxPlotFacetedAdapter extends BaseChartAdapter {
         // With the measure on columns, the last row dimension is the category field and is left
         // out of the row headers. The column headers follow the same rule.
         result.setRows(getRows(param, colHasMeasure));
-        result.setColumns(getColumns(param, rowHasMeasure));
+        result.setColumns(getColumns(param, rowHasMeasure && !colHasMeasure));
         result.setIndicators(getIndicators(param, categoryField, chartLineData));
         result.setIndicatorsAsCol(false);
         result.setRecords(chartLineData);
@@ -179,11 +179,10 @@ public class BoxPlotFacetedAdapter extends BaseChartAdapter {
         ChartField categoryDimensionField = null;
 
         if (colHasMeasure) {
-            // getIndex must be non-null here, because comparingInt unboxes it. getRows and
-            // getColumns instead sort null indexes last.
+            // Null indexes sort last, as in getRows and getColumns.
             List<ChartField> rowDimensions = param.getColumns().stream()
                     .filter(p -> p.getMdType().equals(MdTypeEnum.DIMENSION.getType()) && p.getOperateType().equals(ChartColumnTypeEnum.Y_AXIS.getCode()))
-                    .sorted(Comparator.comparingInt(ChartField::getIndex))
+                    .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE))
                     .toList();
             if (rowDimensions.isEmpty()) {
                 throw new ChartException("缺失行字段");
@@ -193,7 +192,7 @@ public class BoxPlotFacetedAdapter extends BaseChartAdapter {
         } else if (rowHasMeasure) {
             List<ChartField> colDimensions = param.getColumns().stream()
                     .filter(p -> p.getMdType().equals(MdTypeEnum.DIMENSION.getType()) && p.getOperateType().equals(ChartColumnTypeEnum.X_AXIS.getCode()))
-                    .sorted(Comparator.comparingInt(ChartField::getIndex))
+                    .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE))
                     .toList();
             if (colDimensions.isEmpty()) {
                 throw new ChartException("缺失列字段");
