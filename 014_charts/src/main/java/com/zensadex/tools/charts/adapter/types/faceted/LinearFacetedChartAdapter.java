@@ -204,9 +204,9 @@ public class LinearFacetedChartAdapter extends BaseChartAdapter {
         // 获取X轴最后一个字段
         List<ChartField> colDimensions = param.getColumns().stream()
                 .filter(p -> p.getOperateType().equals(ChartColumnTypeEnum.X_AXIS.getCode()))
-                .sorted(Comparator.comparingInt(ChartField::getIndex)).toList();
-        // Both measures and dimensions count here. Every X field needs a non-null index, because
-        // comparingInt unboxes it. The sort is stable, so for equal indexes the later field in the
+                .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE)).toList();
+        // Both measures and dimensions count here. An X field with no index sorts last, as in the
+        // other methods. The sort is stable, so for equal indexes the later field in the
         // list wins. Returns null when the X axis is empty.
         if (!colDimensions.isEmpty()) {
             ChartField item = colDimensions.getLast();
