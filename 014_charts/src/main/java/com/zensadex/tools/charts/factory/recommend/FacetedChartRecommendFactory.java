@@ -175,7 +175,7 @@ public class FacetedChartRecommendFactory implements ChartRecommendFactory {
         // x、y轴里的维度字段
         List<ChartField> dimensionColumns = columns.stream()
                 .filter(p -> p.getMdType().equals(MdTypeEnum.DIMENSION.getType()))
-                .sorted(Comparator.comparing(ChartField::getIndex))
+                .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE))
                 .toList();
         // x、y轴里的指标字段
         List<ChartField> measureColumns = columns.stream()
@@ -239,7 +239,7 @@ public class FacetedChartRecommendFactory implements ChartRecommendFactory {
             //行的维度中取最后一个字段
             List<ChartField> rowDimensions = columns.stream().filter(p -> p.getMdType().equals(MdTypeEnum.DIMENSION.getType())
                             && p.getOperateType().equals(ChartColumnTypeEnum.Y_AXIS.getCode()))
-                    .sorted(Comparator.comparingInt(ChartField::getIndex)).toList();
+                    .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE)).toList();
             if (rowDimensions.isEmpty()) {
                 return null;
             }
@@ -247,7 +247,7 @@ public class FacetedChartRecommendFactory implements ChartRecommendFactory {
         } else if (rowHasMeasure) {
             List<ChartField> colDimensions = columns.stream().filter(p -> p.getMdType().equals(MdTypeEnum.DIMENSION.getType())
                             && p.getOperateType().equals(ChartColumnTypeEnum.X_AXIS.getCode()))
-                    .sorted(Comparator.comparingInt(ChartField::getIndex)).toList();
+                    .sorted(Comparator.comparingInt(f -> f.getIndex() != null ? f.getIndex() : Integer.MAX_VALUE)).toList();
             if (colDimensions.isEmpty()) {
                 return null;
             }
@@ -295,16 +295,18 @@ public class FacetedChartRecommendFactory implements ChartRecommendFactory {
                 MarkTypeEnum markType = entry.getKey();
                 List<ChartStrategy> strategies = entry.getValue();
                 boolean hasMatch = false;
-                try {
-                    // anyMatch stops at the first positive score. If a strategy throws before
-                    // that, the whole mark type is dropped for this measure.
-                    hasMatch = strategies.stream()
-                            .map(strategy -> strategy.getMatchScore(recommendColumns, data))
-                            .anyMatch(score -> score > 0);
-                } catch (Exception e) {
-                    // 记录异常日志
-                    e.printStackTrace();
-                    continue;
+                // Stops at the first positive score. A strategy that throws is skipped, and the
+                // other strategies of this mark type are still scored.
+                for (ChartStrategy strategy : strategies) {
+                    try {
+                        if (strategy.getMatchScore(recommendColumns, data) > 0) {
+                            hasMatch = true;
+                            break;
+                        }
+                    } catch (Exception e) {
+                        // 记录异常日志
+                        e.printStackTrace();
+                    }
                 }
                 if (hasMatch) {
                     types.add(markType.getCode());
