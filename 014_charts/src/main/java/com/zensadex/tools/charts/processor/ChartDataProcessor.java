@@ -57,12 +57,11 @@ public class ChartDataProcessor {
                 }
                 return processedArray;
             } else if (rawData instanceof Map<?, ?> map) {
-                // The result is a HashMap, so key order is not kept. Keys are processed too:
-                // Double keys 1.00001 and 1.00002 both round to 1.0000, and the later entry
-                // replaces the earlier one.
+                // The result is a HashMap, so key order is not kept. Keys are kept as they are,
+                // so distinct keys such as 1.00001 and 1.00002 stay distinct entries.
                 Map<Object, Object> processedMap = new HashMap<>();
                 for (Map.Entry<?, ?> entry : map.entrySet()) {
-                    processedMap.put(processData(entry.getKey()), processData(entry.getValue()));
+                    processedMap.put(entry.getKey(), processData(entry.getValue()));
                 }
                 return processedMap;
             }
