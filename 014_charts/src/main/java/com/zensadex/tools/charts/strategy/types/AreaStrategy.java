@@ -104,7 +104,7 @@ public class AreaStrategy extends BaseChartStrategy {
                     } else if (timeValue instanceof String) {
                         return (String) timeValue; // 直接使用字符串类型
                     }
-                    return String.valueOf(timeValue); // 兜底处理其他类型
+                    return timeValue == null ? null : String.valueOf(timeValue); // 兜底处理其他类型
                 })
                 .filter(Objects::nonNull)
                 .sorted()
@@ -137,9 +137,12 @@ public class AreaStrategy extends BaseChartStrategy {
                     if (value instanceof Number) {
                         return ((Number) value).doubleValue();
                     } else if (value instanceof String) {
-                        // A non-numeric string makes parseDouble throw NumberFormatException out
-                        // of this method.
-                        return Double.parseDouble((String) value);
+                        // A non-numeric string becomes null and is filtered out below.
+                        try {
+                            return Double.parseDouble((String) value);
+                        } catch (NumberFormatException e) {
+                            return null;
+                        }
                     }
                     return null;
                 })
