@@ -78,12 +78,12 @@ public class HistogramStrategy extends BaseChartStrategy {
             return 0.0F;
         }
         
-        // Values are read by field alias. Missing or non-numeric values become 0.
+        // Values are read by field alias. Missing or non-numeric values become null.
         List<Number> values = dataList
                 .stream()
                 .map(item -> {
                     Object value = item.get(numericField.getAlias());
-                    return value instanceof Number ? (Number) value : 0;
+                    return value instanceof Number ? (Number) value : null;
                 })
                 .toList();
         if (values.isEmpty()) {
@@ -91,8 +91,8 @@ public class HistogramStrategy extends BaseChartStrategy {
         }
         // 检查数据是否均为非空数值
         boolean isContinuousNumeric = values.stream().allMatch(Objects::nonNull);
-        // Non-numbers were already mapped to 0, so no value is null. Any non-empty data with a
-        // numeric measure therefore scores 30.
+        // Missing or non-numeric values were mapped to null, so only data whose values are all
+        // numbers scores 30.
         if (isContinuousNumeric) {
             return 30.0F;
         }
