@@ -147,8 +147,8 @@ public class ScatterStrategy extends BaseChartStrategy {
         List<Number> measureValues1 = dataList.stream()
                 .map(row -> {
                     Object value = row.get(measureFields.getFirst().getAlias());
-                    // Non-numeric values of the first measure are dropped. The second measure maps
-                    // them to 0 instead, so the two lists can differ in length.
+                    // Rows whose first measure is non-numeric are dropped. The second list skips
+                    // the same rows, so values stay paired by row.
                     return value instanceof Number ? (Number) value : null;
                 })
                 .filter(Objects::nonNull)
@@ -156,6 +156,7 @@ public class ScatterStrategy extends BaseChartStrategy {
 
         // 提取 Y 轴数值（第二个度量）
         List<Number> measureValues2 = dataList.stream()
+                .filter(row -> row.get(measureFields.getFirst().getAlias()) instanceof Number)
                 .map(row -> {
                     Object value = row.get(measureFields.get(1).getAlias());
                     return value instanceof Number ? (Number) value : 0;
