@@ -105,7 +105,7 @@ public class DataTypesConvertUtils {
             return timestamp.toLocalDateTime().format(DATE_TIME);
         }
         if (value instanceof Date date) {
-            return LocalDateTime.ofInstant(date.toInstant(), java.time.ZoneId.systemDefault()).format(DATE_TIME);
+            return LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(date.getTime()), java.time.ZoneId.systemDefault()).format(DATE_TIME);
         }
         if (value instanceof LocalDate date) {
             return date.format(DATE);

@@ -13,6 +13,7 @@ import com.zensadex.tools.charts.model.response.MatchChart;
 import com.zensadex.tools.charts.processor.ChartDataProcessor;
 
 import java.math.BigDecimal;
+import java.sql.Time;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -199,5 +200,13 @@ class ChartAdapterTest {
         row.put("profit", 3);
         JsonNode card = config(param(INDICATOR_CARD, null, List.of(), SALES, field(2, "profit", true, Y, NUMBER)), List.of(row));
         assertEquals(12.5, card.at("/data/values/0/sales").asDouble());
+    }
+
+    @Test
+    void timeOfDayCategoryIsShownAsText() {
+        List<Map<String, Object>> rows = regionSales("East", 3);
+        rows.getFirst().put("at", Time.valueOf("10:30:00"));
+        JsonNode node = config(param(BAR_CHART, null, List.of(), field(0, "at", false, X, TIME), SALES), rows);
+        assertTrue(node.at("/data/values/0/at").asText().endsWith("10:30:00"));
     }
 }
