@@ -88,8 +88,11 @@ public class OssXlsxAdapter extends BaseAdapter {
                     .build();
 
             ReadSheet readSheet = EasyExcel.readSheet(sheetName).build();
-            excelReader.read(readSheet);
-            excelReader.finish();
+            try {
+                excelReader.read(readSheet);
+            } finally {
+                excelReader.finish();
+            }
 
             FileReadResult fileReadResult = new FileReadResult();
             fileReadResult.setTotalCount(listener.getTotalCount());
