@@ -4,6 +4,8 @@ import cn.hutool.core.date.DateTime;
 import cn.hutool.core.date.DateUtil;
 
 import com.alibaba.excel.context.AnalysisContext;
+import com.alibaba.excel.metadata.data.ReadCellData;
+import com.alibaba.excel.util.ConverterUtils;
 import com.zensadex.starter.common.enums.DataTypeEnum;
 import com.zensadex.tools.excelcsv.enums.FilterTypeEnum;
 import com.zensadex.tools.excelcsv.exception.FileException;
@@ -23,8 +25,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Reads rows as maps, converts cells by fieldTypes, applies the filters, keeps one page window,
- * sorts that window at the end and hands rows to the consumer in batches.
+ * Reads rows as maps, converts cells by fieldTypes and applies the filters. When paging, it sorts
+ * all matched rows at the end and hands the page to the consumer; otherwise it hands rows to the
+ * consumer in batches.
  */
 public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<String, Object>> {
 
@@ -69,6 +72,11 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
     }
     
     @Override
+    public void invokeHead(Map<Integer, ReadCellData<?>> headMap, AnalysisContext context) {
+        headList = new ArrayList<>(ConverterUtils.convertToStringMap(headMap, context).values());
+    }
+
+    @Override
     public void invoke(Map<String, Object> data, AnalysisContext context) {
         // 转换类型
         Map<String, Object> rowData = new LinkedHashMap<>();
@@ -85,7 +93,7 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
                     String value = (String) entry.getValue();
                     // Indexes past the header list are named "column_" plus the index. For
                     // example, index 5 with 3 headers gives "column_5".
-                    String key = headList.size() > keyIndex ? headList.get(keyIndex) : "column_" + keyIndex;
+                    String key = headList != null && headList.size() > keyIndex ? headList.get(keyIndex) : "column_" + keyIndex;
                     if (value !=null && StringUtils.isNotBlank(value)) {
                         notEmptyLine = true;
                     }
@@ -118,7 +126,7 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
             int endRow = pageNum * pageSize;
 
             // Rows outside the window are still counted and kept in allRecord, but they never
-            // reach result or the consumer.
+            // reach the consumer.
             if (currentRowNum < startRow || currentRowNum > endRow) {
                 return; // 不在目标页范围内
             }
@@ -126,16 +134,23 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
 
         // 添加到结果集
         result.add(rowData);
-        // batchCount equals pageSize here. Once the page window fills, the parent hands the whole
-        // page to the consumer during reading, before the sort in doAfterAllAnalysed.
-        super.invoke(rowData, context);
+        // When paging, the page is handed to the consumer only after the sort in
+        // doAfterAllAnalysed.
+        if (pageSize <= 0 || pageNum <= 0) {
+            super.invoke(rowData, context);
+        }
     }
     
     @Override
     public void doAfterAllAnalysed(AnalysisContext context) {
+        if (pageSize > 0 && pageNum > 0) {
+            // Paging sorts and slices over every matched row.
+            result.clear();
+            result.addAll(allRecord);
+        }
         // 排序
         if (!orderBys.isEmpty()) {
-            // Sorts only the rows held in result, that is, those inside the page window.
+            // Sorts the rows held in result, which when paging are all matched rows.
             sortResult();
         }
 
@@ -191,11 +206,13 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
     private boolean matchesFilter(Map<String, Object> rowData, ExcelCsvFilter filter) {
         String column = filter.getColumn();
         Object value = filter.getValue();
-        // A null or blank filter value disables the filter and every row passes, even for IS_NULL.
-        if (value == null || value instanceof String && StringUtils.isBlank((String) value)) {
+        FilterTypeEnum filterTypeEnum = FilterTypeEnum.getOperatorByName(filter.getFilter());
+        // A null or blank filter value disables the filter and every row passes, except for
+        // IS_NULL and IS_NOT_NULL, which need no value.
+        if ((value == null || value instanceof String && StringUtils.isBlank((String) value))
+            && filterTypeEnum != FilterTypeEnum.IS_NULL && filterTypeEnum != FilterTypeEnum.IS_NOT_NULL) {
             return true;
         }
-        FilterTypeEnum filterTypeEnum = FilterTypeEnum.getOperatorByName(filter.getFilter());
         // An unrecognised operator name rejects every row.
         if (filterTypeEnum == null) {
             return false;
@@ -210,14 +227,17 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
         }
         Object cellValue = rowData.get(column);
         if (cellValue == null) {
-            // A null cell satisfies both IS_NULL and IS_NOT_NULL.
-            return filterTypeEnum == FilterTypeEnum.IS_NULL || filterTypeEnum == FilterTypeEnum.IS_NOT_NULL;
+            // A null cell satisfies only IS_NULL.
+            return filterTypeEnum == FilterTypeEnum.IS_NULL;
         }
 
         switch (filterTypeEnum) {
             case EQUAL:
-                // equals is type-sensitive. Text "5" never equals BigDecimal 5, and BigDecimal
-                // "5.0" does not equal "5".
+                // equals is type-sensitive. Text "5" never equals BigDecimal 5. Two BigDecimals
+                // are compared by numeric value, so "5.0" equals "5".
+                if (cellValue instanceof BigDecimal && value instanceof BigDecimal) {
+                    return ((BigDecimal) cellValue).compareTo((BigDecimal) value) == 0;
+                }
                 return cellValue.equals(value);
             case NOT_EQUAL:
                 return !cellValue.equals(value);
@@ -272,12 +292,18 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
             this.filters.forEach(filter -> {
                 String column = filter.getColumn();
                 Integer columnType = fieldTypes.get(column);
-                if (filter.getValue() != null) {
+                if (filter.getValue() instanceof List) {
+                    // A List value keeps its shape and each element is converted.
+                    List<Object> convertedList = new ArrayList<>();
+                    for (Object item : (List<?>) filter.getValue()) {
+                        convertedList.add(item != null ? convertValue(item.toString(), columnType) : null);
+                    }
+                    filter.setValue(convertedList);
+                } else if (filter.getValue() != null) {
                     // 尝试转换过滤值
                     Object convertedValue = convertValue(filter.getValue().toString(), columnType);
                     // Overwrites the value on the caller's own filter object. The new value is
-                    // always the old value's toString text, a BigDecimal or a date string, so a
-                    // List value ends up as text.
+                    // always the old value's toString text, a BigDecimal or a date string.
                     filter.setValue(convertedValue);
                 }
             });
