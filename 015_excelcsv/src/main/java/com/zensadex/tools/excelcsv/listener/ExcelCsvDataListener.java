@@ -63,9 +63,8 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
     private int currentRowNum = 0;
 
     public Integer getTotalCount() {
-        // Returns 0 whenever result is empty, for example when the page lies past the last match,
-        // even if rows matched.
-        if (this.result == null || this.result.isEmpty()) {
+        // Returns the number of matched rows, even when the page lies past the last match.
+        if (this.result == null) {
             return 0;
         }
         return currentRowNum;
@@ -154,7 +153,9 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
     public void doAfterAllAnalysed(AnalysisContext context) {
         // 排序
         if (!orderBys.isEmpty()) {
-            // Sorts only the rows held in result.
+            // Sorts all matched rows, so the page window is taken from the sorted set.
+            result.clear();
+            result.addAll(allRecord);
             sortResult();
         }
 
@@ -163,11 +164,11 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
         } else {
 
             if (!result.isEmpty()) {
-                int startIdx = 0;
-                int endIdx = Math.min(this.pageSize, result.size());
+                int startIdx = orderBys.isEmpty() ? 0 : Math.min((this.pageNum - 1) * pageSize, result.size());
+                int endIdx = startIdx + Math.min(this.pageSize, result.size() - startIdx);
 
                 // 如果超过pageSize，才执行分页逻辑
-                if (result.size() > pageSize) {
+                if (result.size() > pageSize || startIdx > 0) {
                     // The kept rows are copied first so they survive the clearing of result.
                     List<Map<String, Object>> pagedResult = new ArrayList<>();
                     for (int i = startIdx; i < endIdx; i++) {
@@ -197,11 +198,12 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
     private boolean matchesFilter(Map<String, Object> rowData, ExcelCsvFilter filter) {
         String column = filter.getColumn();
         Object value = filter.getValue();
-        // A null or blank filter value disables the filter and every row passes, even for IS_NULL.
-        if (value == null || value instanceof String && StringUtils.isBlank((String) value)) {
+        FilterTypeEnum filterTypeEnum = FilterTypeEnum.getOperatorByName(filter.getFilter());
+        // A null or blank filter value disables the filter and every row passes, except for IS_NULL and IS_NOT_NULL.
+        if ((value == null || value instanceof String && StringUtils.isBlank((String) value))
+                && filterTypeEnum != FilterTypeEnum.IS_NULL && filterTypeEnum != FilterTypeEnum.IS_NOT_NULL) {
             return true;
         }
-        FilterTypeEnum filterTypeEnum = FilterTypeEnum.getOperatorByName(filter.getFilter());
         // An unrecognised operator name rejects every row.
         if (filterTypeEnum == null) {
             return false;
@@ -211,17 +213,19 @@ public class ExcelCsvDataListener extends AnalysisEventListener<Map<Integer, Str
         }
         Object cellValue = rowData.get(column);
         if (cellValue == null) {
-            // A null cell satisfies both IS_NULL and IS_NOT_NULL.
-            return filterTypeEnum == FilterTypeEnum.IS_NULL || filterTypeEnum == FilterTypeEnum.IS_NOT_NULL;
+            // A null cell satisfies only IS_NULL.
+            return filterTypeEnum == FilterTypeEnum.IS_NULL;
         }
 
         switch (filterTypeEnum) {
             case EQUAL:
-                // equals is type-sensitive. Text "5" never equals BigDecimal 5, and BigDecimal
-                // "5.0" does not equal "5".
-                return cellValue.equals(value);
+                // equals is type-sensitive. Text "5" never equals BigDecimal 5. Two BigDecimals
+                // compare by value, so "5.0" equals "5".
+                return cellValue instanceof BigDecimal && value instanceof BigDecimal
+                        ? ((BigDecimal) cellValue).compareTo((BigDecimal) value) == 0 : cellValue.equals(value);
             case NOT_EQUAL:
-                return !cellValue.equals(value);
+                return cellValue instanceof BigDecimal && value instanceof BigDecimal
+                        ? ((BigDecimal) cellValue).compareTo((BigDecimal) value) != 0 : !cellValue.equals(value);
             case GREATER_THAN:
                 return compare(cellValue, value) > 0;
             case LESS_THAN:

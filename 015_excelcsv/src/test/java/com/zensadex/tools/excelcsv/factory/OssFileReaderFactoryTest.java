@@ -109,4 +109,19 @@ class OssFileReaderFactoryTest {
         assertNull(new OssFileReaderFactory(request(1, 10)).getFileAdapter(FileTypeEnum.getFileType("txt")));
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"people.csv", "people.xls", "people.xlsx"})
+    void orderedPagesAreTakenFromAllMatchingRows(String fileName) throws Exception {
+        ExcelCsvQueryOrderBy orderBy = new ExcelCsvQueryOrderBy();
+        orderBy.setOrderBySymbol("DESC");
+        orderBy.setColumns(List.of("amount"));
+        FileReadRequest first = request(1, 2);
+        first.setOrderBys(List.of(orderBy));
+        assertEquals(List.of("dan", "bob"), adapter(fileName, first).readFile(filePath(fileName), "S1").getData().stream().map(row -> row.get("name")).toList());
+        FileReadRequest second = request(2, 2);
+        second.setOrderBys(List.of(orderBy));
+        assertEquals(List.of("eve", "ann"), adapter(fileName, second).readFile(filePath(fileName), "S1").getData().stream().map(row -> row.get("name")).toList());
+        assertEquals(5, adapter(fileName, request(4, 2)).readFile(filePath(fileName), "S1").getTotalCount());
+    }
+
 }
