@@ -43,6 +43,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SimpleHttpClient {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleHttpClient.class);
+    private static final ConnectionPool CONNECTION_POOL = new ConnectionPool(32,20,TimeUnit.MINUTES);
 
     private int connectionTimeOut;
     private int readTimeOut;
@@ -285,7 +286,7 @@ public class SimpleHttpClient {
                 }
             }
             //连接池，最大允许32个空闲连接，20分钟回收
-            ConnectionPool connectionPool = new ConnectionPool(32,20,TimeUnit.MINUTES);
+            ConnectionPool connectionPool = CONNECTION_POOL;
             return builder.connectTimeout(this.connectionTimeOut,timeUnit )
                     .readTimeout(this.readTimeOut,timeUnit)
                     .writeTimeout(this.writeTimeOut,timeUnit)
@@ -385,7 +386,7 @@ public class SimpleHttpClient {
                     throw new ClientException("表单数据不能为NULL");
                 } else {
                     if(StringUtils.isBlank(type)){
-                        type = "TLS";
+                        type = KeyStore.getDefaultType();
                     }
                     //构建URL
                     this.url = URLRebuilder.reBuilderUrl(this.url,params);
@@ -439,7 +440,7 @@ public class SimpleHttpClient {
                     throw new ClientException("表单数据不能为NULL");
                 } else {
                     if(StringUtils.isBlank(type)){
-                        type = "TLS";
+                        type = KeyStore.getDefaultType();
                     }
                     //构建URL
                     this.url = URLRebuilder.reBuilderUrl(this.url,params);
@@ -567,6 +568,8 @@ public class SimpleHttpClient {
                 if (file == null) {
                     throw new ClientException("文件不能为NULL");
                 } else {
+                    //构建URL
+                    this.url = URLRebuilder.reBuilderUrl(this.url,params);
                     OkHttpClient okHttpClient =initClient();
                     MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     builder.addFormDataPart(key, file.getName(), RequestBody.create(file, this.mediaType.getMediaType()));
