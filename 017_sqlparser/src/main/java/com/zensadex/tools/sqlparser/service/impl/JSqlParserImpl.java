@@ -174,8 +174,8 @@ public class JSqlParserImpl implements SqlParser {
         try {
             net.sf.jsqlparser.statement.Statement statement = CCJSqlParserUtil.parse(sql);
             List<DslFieldInfo> fields = new ArrayList<>();
-            // Keys are column qualifiers as written in the query, either table name or alias, and
-            // are not cleaned.
+            // Keys are column qualifiers, either table name or alias, with identifier quotes
+            // removed.
             Map<String, List<DslFieldInfo>> tableColumns = new HashMap<>();
             // Insertion order follows FROM, then JOINs. Duplicates by name and alias are dropped.
             Set<DslTableInfo> tables = new LinkedHashSet<>();
@@ -359,8 +359,10 @@ public class JSqlParserImpl implements SqlParser {
                 // 对于子查询，使用别名作为表名
                 Alias alias = subSelect.getAlias();
                 // Example: (SELECT ...) sub gives name and alias "sub".
-                String name = cleanIdentifiers(alias.getName());
-                tableNames.add(new DslTableInfo(name, name));
+                if (alias != null) {
+                    String name = cleanIdentifiers(alias.getName());
+                    tableNames.add(new DslTableInfo(name, name));
+                }
             }
         }
 
@@ -381,8 +383,8 @@ public class JSqlParserImpl implements SqlParser {
             // 如果字段带有表限定（表名或别名），直接返回该限定名
             Table table = column.getTable();
             if (table != null) {
-                // Returns the qualifier as written, alias or name, without cleaning.
-                return table.getName();
+                // Returns the qualifier, alias or name, with identifier quotes removed.
+                return cleanIdentifiers(table.getName());
             }
 
             // 如果没有表限定，尝试从FROM中推断
@@ -390,7 +392,7 @@ public class JSqlParserImpl implements SqlParser {
             // Even with joins, an unqualified column is credited to the first FROM table.
             if (fromItem instanceof Table) {
                 Table fromTable = (Table) fromItem;
-                return fromTable.getName();
+                return cleanIdentifiers(fromTable.getName());
             }
 
             // 返回null，表示无法确定具体表
