@@ -115,9 +115,8 @@ public class WordCloudAdapter extends BaseChartAdapter {
                 }
                 // Any key containing "count" in any case is renamed. For example, with name
                 // "city", both "COUNT(*)" and "city_count" become "city_COUNT", and the later one
-                // overwrites the earlier. A field whose own name contains "count" is renamed as
-                // well.
-                if (originalKey.toLowerCase().contains("count")) {
+                // overwrites the earlier. The field itself keeps its name, even "country".
+                if (!entrySet.getKey().equals(xField.getAlias()) && originalKey.toLowerCase().contains("count")) {
                     originalKey = String.format("%s_COUNT", Optional.ofNullable(xField.getOriginalAlias()).orElse(xField.getAlias()));
                 }
                 // Numeric strings are stored as Double. For example, "42" becomes 42.0.
