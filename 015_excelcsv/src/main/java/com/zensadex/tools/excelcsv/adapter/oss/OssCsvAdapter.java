@@ -88,8 +88,11 @@ public class OssCsvAdapter extends BaseAdapter {
                     .build();
 
             ReadSheet readSheet = EasyExcel.readSheet(0).build();
-            excelReader.read(readSheet);
-            excelReader.finish();
+            try {
+                excelReader.read(readSheet);
+            } finally {
+                excelReader.finish();
+            }
 
             FileReadResult fileReadResult = new FileReadResult();
             fileReadResult.setTotalCount(listener.getTotalCount());
@@ -137,8 +140,11 @@ public class OssCsvAdapter extends BaseAdapter {
                     .build();
 
             ReadSheet readSheet = EasyExcel.readSheet(0).build();
-            reader.read(readSheet);
-            reader.finish();
+            try {
+                reader.read(readSheet);
+            } finally {
+                reader.finish();
+            }
             // 如果没有数据，直接返回表头
             if (CollectionUtils.isEmpty(sampleData)) {
                 List<String> headList = listener.getHeadList();

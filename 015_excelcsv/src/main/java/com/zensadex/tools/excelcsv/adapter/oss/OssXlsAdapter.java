@@ -91,8 +91,11 @@ public class OssXlsAdapter extends BaseAdapter {
                     .build();
 
             ReadSheet readSheet = EasyExcel.readSheet(sheetName).build();
-            excelReader.read(readSheet);
-            excelReader.finish();
+            try {
+                excelReader.read(readSheet);
+            } finally {
+                excelReader.finish();
+            }
 
             FileReadResult fileReadResult = new FileReadResult();
             fileReadResult.setTotalCount(listener.getTotalCount());
