@@ -174,7 +174,7 @@ public class KingBaseAdapter extends AbstractDataSourceAdapter {
         }
 
         // 双向SSL时设置
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 // 客户端证书使用PKCS12格式
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);

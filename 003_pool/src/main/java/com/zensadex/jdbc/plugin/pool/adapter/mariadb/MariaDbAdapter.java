@@ -211,9 +211,7 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
             }
 
         }
-        // The client store is built only when both the CA and the client key are present. A client
-        // key without a CA is ignored.
-        if(ssl.getCaCertContent() != null && ssl.getClientKeyContent()!=null) {
+        if(ssl.getClientCertContent() != null && ssl.getClientKeyContent()!=null) {
             try {
                 // 双向认证处理
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(

@@ -205,8 +205,7 @@ public class MySqlAdapter extends AbstractDataSourceAdapter {
         }
 
 
-        // The client store needs both the CA and the client key. A key without a CA is skipped.
-        if(ssl.getCaCertContent() != null && ssl.getClientKeyContent()!=null) {
+        if(ssl.getClientCertContent() != null && ssl.getClientKeyContent()!=null) {
             try {
                 // 双向认证处理
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(

@@ -197,9 +197,7 @@ public class TiDbAdapter extends AbstractDataSourceAdapter {
             }
         }
 
-        // The client store is built only when the CA and the client key are both present. The
-        // client certificate is passed on as given.
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(
                         ssl.getClientCertContent(),

@@ -251,10 +251,7 @@ public class TdsqlMySqlAdapter extends AbstractDataSourceAdapter {
             }
         }
         //client加密
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
-
-            // Runs only when both the CA text and the client key are present, so a client key
-            // given without a CA is ignored.
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 //包含由客户端密钥和证书明文组成的PKCS12文件
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);

@@ -268,8 +268,7 @@ public class TdsqlPostgresqlAdapter extends AbstractDataSourceAdapter {
         }
 
         // client加密
-        if (ssl.getCaCertContent() != null && ssl.getClientKeyContent() != null) {
-            // Runs only when both the CA text and the client key are present.
+        if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 // 包含由客户端密钥和证书明文组成的PKCS12文件
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(
