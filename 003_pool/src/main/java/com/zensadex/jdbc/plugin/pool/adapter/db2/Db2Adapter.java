@@ -280,9 +280,9 @@ public class Db2Adapter extends AbstractDataSourceAdapter {
             try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {
                 clientKeyStore.store(fos, password.toCharArray());
             }
-            db2Props.setProperty("javax.net.ssl.keyStore", clientKeyStoreFile.getAbsolutePath());
-            db2Props.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
-            db2Props.setProperty("javax.net.ssl.keyStorePassword", password);
+            db2Props.setProperty("sslKeyStoreLocation", clientKeyStoreFile.getAbsolutePath());
+            db2Props.setProperty("sslKeyStoreType", "PKCS12");
+            db2Props.setProperty("sslKeyStorePassword", password);
         } catch (Exception e) {
             throw new PoolException("证书client加密失败：" + e.getMessage());
         }

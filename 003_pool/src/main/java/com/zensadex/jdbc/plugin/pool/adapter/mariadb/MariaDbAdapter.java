@@ -134,7 +134,7 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
                 .filter(e -> version.startsWith(e.getKey()))
                 .findFirst()
                 .map(Map.Entry::getValue)
-                .orElse("com.mysql.cj.jdbc.Driver"); // 默认驱动
+                .orElse(version.startsWith("5") ? VERSION_DRIVER_MAP.get("5.5") : "com.mysql.cj.jdbc.Driver"); // 默认驱动
     }
 
     @Override

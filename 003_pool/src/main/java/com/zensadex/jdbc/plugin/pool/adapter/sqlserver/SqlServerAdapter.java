@@ -194,9 +194,9 @@ public class SqlServerAdapter extends AbstractDataSourceAdapter {
                 try (FileOutputStream fos = new FileOutputStream(trustStoreFile)) {
                     caJksData.store(fos, password.toCharArray());
                 }
-                sslProps.setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
-                sslProps.setProperty("javax.net.ssl.trustStoreType", "JKS");
-                sslProps.setProperty("javax.net.ssl.trustStorePassword", password);
+                sslProps.setProperty("trustStore", trustStoreFile.getAbsolutePath());
+                sslProps.setProperty("trustStoreType", "JKS");
+                sslProps.setProperty("trustStorePassword", password);
             } catch (Exception e) {
                 throw new PoolException("证书ca加密失败：" + e.getMessage());
             }
