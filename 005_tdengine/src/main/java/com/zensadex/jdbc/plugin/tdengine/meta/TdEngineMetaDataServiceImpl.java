@@ -130,9 +130,9 @@ public class TdEngineMetaDataServiceImpl extends AbstractMetaDataService {
                     String ddl = tableDdl.getDdlStatement().toLowerCase();
                     if (ddl.contains("engine=")) {
                         // The DDL is lowercased, so the engine is the lowercase text after
-                        // "engine=" up to the next space. For example, "engine=innodb default"
+                        // "engine=" up to the next whitespace. For example, "engine=innodb default"
                         // gives innodb. Nothing is set when the DDL has no engine= part.
-                        tableDdl.setEngine(ddl.substring(ddl.indexOf("engine=") + 7).split(" ")[0]);
+                        tableDdl.setEngine(ddl.substring(ddl.indexOf("engine=") + 7).split("\\s+")[0]);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class TdEngineMetaDataServiceImpl extends AbstractMetaDataService {
             if (url != null && (url.contains("TAOS") || url.contains("taos"))) {
                 try {
                     DatabaseMetaData metaData = connection.getMetaData();
-                    try (ResultSet rs = metaData.getTables(null, schemaName, tableName, new String[]{"TABLE"})) {
+                    try (ResultSet rs = metaData.getTables(schemaName, schemaName, tableName, new String[]{"TABLE"})) {
                         if (rs.next()) {
                             info.setEngine("TDengine");
                             info.setTableType("TABLE");

@@ -14,6 +14,7 @@ import com.zensadex.jdbc.plugin.pool.utils.JarPathHandelUtils;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -225,10 +226,10 @@ public class TDengineAdapter extends AbstractDataSourceAdapter {
     @Override
     public AutoAdaptDbDriverInfo autoAdaptDbDriver(BaseConnectionInfo config) {
         // Tries versions in two passes and returns the first whose driver class loads from its
-        // resolved JAR. Map.of iteration order is unspecified, so which of 3.0, 3.1 or 3.2 is
-        // tried first is not fixed.
+        // resolved JAR, newest version first.
         AutoAdaptDbDriverInfo result = new AutoAdaptDbDriverInfo();
         List<String> versionList = new ArrayList<>(VERSION_DRIVER_MAP.keySet());
+        versionList.sort(Comparator.reverseOrder());
         // 优先尝试3.x版本
         for (String version : versionList) {
             // Every key in the map starts with "3", so this first pass already covers the whole
