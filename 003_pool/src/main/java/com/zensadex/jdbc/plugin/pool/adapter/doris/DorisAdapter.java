@@ -210,6 +210,10 @@ public class DorisAdapter extends AbstractDataSourceAdapter {
         String password = info.getKeyStorePassword(); // 证书密码
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         // sslMode is always VERIFY_CA here, whatever useSSL and requireSSL say;
         // verifyServerCertificate is set only when given.
         sslProps.setProperty("sslMode", "VERIFY_CA");

@@ -142,6 +142,10 @@ public class KingBaseAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
         // 配置SSL连接
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         // 启用SSL连接
         sslProps.setProperty("ssl", "true");
         // 校验服务器证书时使用verify-ca，否则使用require

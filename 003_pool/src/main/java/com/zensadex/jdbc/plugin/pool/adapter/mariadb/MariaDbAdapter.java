@@ -179,6 +179,10 @@ public class MariaDbAdapter extends AbstractDataSourceAdapter {
         String password = info.getKeyStorePassword();
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
 
         // sslMode VERIFY_CA is set unless server certificate verification is switched off.
         if (verifiesServer(ssl)) {

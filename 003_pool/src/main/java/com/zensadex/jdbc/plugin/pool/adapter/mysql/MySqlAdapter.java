@@ -169,6 +169,10 @@ public class MySqlAdapter extends AbstractDataSourceAdapter {
         String password = info.getKeyStorePassword();
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
 
         // 无论哪种模式，都配置 sslMode=VERIFY_CA
         sslProps.setProperty("sslMode", "VERIFY_CA");

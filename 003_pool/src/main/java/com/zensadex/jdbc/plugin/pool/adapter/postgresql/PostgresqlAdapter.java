@@ -165,6 +165,10 @@ public class PostgresqlAdapter extends AbstractDataSourceAdapter {
 
         // SSL 配置
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         sslProps.setProperty("ssl", "true");
         boolean verifyServer = ssl.getVerifyServerCertificate() != null && ssl.getVerifyServerCertificate();
         if (!verifyServer) {

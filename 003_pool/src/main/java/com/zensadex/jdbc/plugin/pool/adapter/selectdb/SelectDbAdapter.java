@@ -163,6 +163,10 @@ public class SelectDbAdapter extends AbstractDataSourceAdapter {
         String password = info.getKeyStorePassword();
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
 
         sslProps.setProperty("sslMode", "VERIFY_CA");
 

@@ -175,6 +175,10 @@ public class StarRocksAdapter extends AbstractDataSourceAdapter {
 
         // 构造一个仅包含 SSL 属性的 Properties 对象返回
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
 
         // Set unconditionally, whatever useSSL says.
         sslProps.setProperty("sslMode", "VERIFY_CA");

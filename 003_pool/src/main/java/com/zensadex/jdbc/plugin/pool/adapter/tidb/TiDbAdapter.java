@@ -166,6 +166,10 @@ public class TiDbAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
 
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         // VERIFY_CA is set whatever verifyServerCertificate holds. That flag is only copied when
         // it is non-null.
         sslProps.setProperty("sslMode", "VERIFY_CA");

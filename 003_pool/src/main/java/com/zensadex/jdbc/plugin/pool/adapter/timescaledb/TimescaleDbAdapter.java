@@ -171,6 +171,10 @@ public class TimescaleDbAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
 
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         sslProps.setProperty("ssl", "true");
 
         // verify-ca only when the flag is exactly TRUE. Null or false gives require.

@@ -183,6 +183,10 @@ public class AmazonMySqlAdapter extends AbstractDataSourceAdapter {
         SslConfigInfo ssl = info.getSslConfig();
 
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         // VERIFY_CA is set even when no CA content is supplied.
         sslProps.setProperty("sslMode", "VERIFY_CA");
         if (ssl.getVerifyServerCertificate() != null) {

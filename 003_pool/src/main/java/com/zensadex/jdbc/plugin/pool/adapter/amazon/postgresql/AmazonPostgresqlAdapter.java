@@ -179,6 +179,10 @@ public class AmazonPostgresqlAdapter extends AbstractDataSourceAdapter {
         // 获取 SSL 配置
         SslConfigInfo ssl = info.getSslConfig();
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         sslProps.setProperty("ssl","true");
 
         // SSL 模式设置

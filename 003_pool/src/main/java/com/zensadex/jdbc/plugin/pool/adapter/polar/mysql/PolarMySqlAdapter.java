@@ -166,6 +166,10 @@ public class PolarMySqlAdapter extends AbstractDataSourceAdapter {    private st
 
         // 3. 初始化SSL属性集合
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         // MySql 驱动层面的必选
         sslProps.setProperty("sslMode", "VERIFY_CA");
         if (ssl.getVerifyServerCertificate() != null) {

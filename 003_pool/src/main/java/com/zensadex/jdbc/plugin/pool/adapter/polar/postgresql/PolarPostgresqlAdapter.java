@@ -168,6 +168,10 @@ public class PolarPostgresqlAdapter extends AbstractDataSourceAdapter {
 
         // 3. 初始化SSL属性集合
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
 
         // PostgresQL 驱动必选
         sslProps.setProperty("ssl", "true");

@@ -145,6 +145,10 @@ public class PolarxAdapter extends AbstractDataSourceAdapter {
 
         // SSL 配置
         Properties sslProps = new Properties();
+        // Without useSSL no SSL property is set, so the URL decides.
+        if (!Boolean.TRUE.equals(ssl.getUseSSL())) {
+            return sslProps;
+        }
         sslProps.setProperty("sslMode", "VERIFY_CA");
         if (ssl.getVerifyServerCertificate() != null) {
             sslProps.setProperty("verifyServerCertificate", String.valueOf(ssl.getVerifyServerCertificate()));
