@@ -41,7 +41,7 @@ public class MySQLTransformer extends AbstractTransformer {
     public Node LOG(CallNode node) {
         // LOG(value, base)  ->  LOG(base, value)
         Node value = node.params.get(0);
-        Node base = node.params.get(1);
+        Node base = node.params.size() > 1 ? node.params.get(1) : TransformerHelper.number("10");
         // MySQL's two-argument LOG takes the base first, so the arguments are swapped.
         return new CallNode(node.location(), "LOG", base, value);
     }
