@@ -2201,12 +2201,12 @@ public class SqlFunctionLibrary extends MapContext {
                     if (arrayA[i] == null || arrayB[i] == null) {
                         r[i] = null;
                     } else {
-                        Object temb = arrayB[i];
+                        Object tempB = arrayB[i];
                         if (!ConvertUtils.isString(arrayB[i])) {//不相等为字符串的时候。强制转换会有异常
-                            temb = ConvertUtils.toObject(arrayB[i]);
+                            tempB = ConvertUtils.toObject(arrayB[i]);
                         }
                         // 数组对数组时, 直接判断两个值即可
-                        r[i] = arrayA[i].equals(temb);
+                        r[i] = arrayA[i].equals(tempB);
                     }
                 }
                 return r;

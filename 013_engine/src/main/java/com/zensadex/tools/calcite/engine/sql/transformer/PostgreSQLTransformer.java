@@ -72,14 +72,14 @@ public class PostgreSQLTransformer extends AbstractTransformer {
         // Joins the arguments with the || operator instead of calling a function. With a, b, c
         // this gives "a || b || c", and a single argument is emitted alone. Under ||, any NULL
         // operand makes the whole result NULL.
-        int paramsLenght = callNode.params.size();
+        int paramsLength = callNode.params.size();
         List<Node> concatParams = new ArrayList<>();
 
-        for(int i=0; i < paramsLenght; i++){
+        for(int i=0; i < paramsLength; i++){
             Node param = callNode.params.get(i);
             concatParams.add(param);
             // The separator goes only between arguments, never after the last one.
-            if(i < paramsLenght - 1){
+            if(i < paramsLength - 1){
                 concatParams.add(TransformerHelper.identifier("||"));
             }
         }
