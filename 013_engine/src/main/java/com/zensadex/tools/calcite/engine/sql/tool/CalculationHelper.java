@@ -375,43 +375,42 @@ public class CalculationHelper {
         sb.append(StringVisitor.getQuote(database));
         sb.append(" VALUES ");
 
-        StringBuilder sbu;
+        StringBuilder rowSql;
         for (int i = 0; i < context.getData().size(); i++) {
-            sbu = new StringBuilder();
-            sbu.append('(');
+            rowSql = new StringBuilder();
+            rowSql.append('(');
             // Every non-null value, numbers included, becomes a single-quoted literal with '
             // doubled, so it's becomes 'it''s'. A null becomes an unquoted NULL, and byte[] is
             // decoded as UTF-8.
-            List<Object> data = (List<Object>)context.getData().get(i);
-            for (int j = 0; j < ((List<?>)context.getData().get(i)).size(); j++) {
+            List<Object> data = context.getData().get(i);
+            for (int j = 0; j < context.getData().get(i).size(); j++) {
                 Object value = data.get(j);
                 if (value == null) {
-                    sbu.append("NULL");
+                    rowSql.append("NULL");
                 } else {
-                    sbu.append('\'');
-                    Object t = data.get(j);
-                    if (t instanceof byte[]) {
+                    rowSql.append('\'');
+                    if (value instanceof byte[]) {
                         try {
-                            String temp = new String((byte[])t, "UTF-8");
-                            sbu.append(temp.replace("'", "''"));
+                            String temp = new String((byte[])value, "UTF-8");
+                            rowSql.append(temp.replace("'", "''"));
                         } catch (UnsupportedEncodingException e) {
-                            sbu.append("");
+                            rowSql.append("");
                         }
                     } else {
-                        String temp = String.valueOf(t);
-                        sbu.append(temp.replace("'", "''"));
+                        String temp = String.valueOf(value);
+                        rowSql.append(temp.replace("'", "''"));
                     }
-                    sbu.append('\'');
+                    rowSql.append('\'');
                 }
-                sbu.append(',');
+                rowSql.append(',');
             }
             // Drops the trailing comma of the row; the one after ')' separates rows and is removed
             // once at the end. Two rows give INSERT INTO qtq VALUES ('1','a'),('2',NULL); where q
             // is the database quote.
-            sbu.deleteCharAt(sbu.length() - 1);
-            sbu.append(')');
-            sbu.append(',');
-            sb.append(sbu);
+            rowSql.deleteCharAt(rowSql.length() - 1);
+            rowSql.append(')');
+            rowSql.append(',');
+            sb.append(rowSql);
         }
         sb.deleteCharAt(sb.length() - 1);
         sb.append(";");
