@@ -67,8 +67,7 @@ public class TransformVisitor extends NodeVisitor {
             // original call.
             String name = node.name.toUpperCase();
             Method method = transformer.getClass().getMethod(name, CallNode.class);
-            Node r = (Node) method.invoke(transformer, node);
-            return r;
+            return (Node) method.invoke(transformer, node);
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             // 没有对应的转换方法时保留原函数调用
             return node;
@@ -84,8 +83,7 @@ public class TransformVisitor extends NodeVisitor {
             String CONST_DATE_FUNCTION_NAME = "CONSTDATE";
             Method method = transformer.getClass().getMethod(CONST_DATE_FUNCTION_NAME,CallNode.class);
             CallNode callNode = new CallNode(node.location(), CONST_DATE_FUNCTION_NAME,node);
-            Node result = (Node) method.invoke(transformer,callNode);
-            return result;
+            return (Node) method.invoke(transformer,callNode);
         }catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e){
             return node;
         }

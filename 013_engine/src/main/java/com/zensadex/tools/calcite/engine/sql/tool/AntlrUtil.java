@@ -51,8 +51,7 @@ public class AntlrUtil {
         Node ast = parse(input, sqlQueryContext);
         new TypeChecker(sqlQueryContext)
                 .visit(ast);
-        Node ir = new ToIrASTVisitor().visit(ast);
-        return ir;
+        return new ToIrASTVisitor().visit(ast);
     }
 
     /**

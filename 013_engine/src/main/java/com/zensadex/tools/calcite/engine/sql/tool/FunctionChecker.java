@@ -63,11 +63,9 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_ERR_TIP, FUNCTION_TIP, element.name, " 需要 1 个参数，检测到 ", length + " 个参数");
         }
 
-        CalculationType p1 = paramCalcTypes.getFirst();
-
         // The argument is neither restricted nor converted; its own type is returned. MAX over a
         // Date is Date and MAX over Any is Any. MIN shares this through delegation.
-        return p1;
+        return paramCalcTypes.getFirst();
     }
 
     // MIN(any)
