@@ -74,8 +74,8 @@ public class DatasetTableFieldController {
         // BusinessException messages go back to the caller unchanged. Any other exception is
         // logged by its message only, without a stack trace, and the caller gets a generic text.
         try {
-            List<DatasetCanvasFieldsVO> tableColumList = datasetTableFieldService.getCanvasFields(datasourceId, schema, tableName);
-            return Result.success(tableColumList);
+            List<DatasetCanvasFieldsVO> tableColumnList = datasetTableFieldService.getCanvasFields(datasourceId, schema, tableName);
+            return Result.success(tableColumnList);
         } catch (Exception e) {
             if (e instanceof BusinessException) {
                 return Result.failure(e.getMessage());
@@ -89,9 +89,9 @@ public class DatasetTableFieldController {
     @PostMapping("/dslFields")
     public Result<List<DatasetCanvasFieldsVO>> getDslFields(@FastFailValid @RequestBody DslFieldsDTO dslFields) {
         try {
-            List<DatasetCanvasFieldsVO> tableColumList = datasetTableFieldService
+            List<DatasetCanvasFieldsVO> tableColumnList = datasetTableFieldService
                     .getDslFields(dslFields.getDsl(), dslFields.getDatasourceId(), dslFields.getSchema());
-            return Result.success(tableColumList);
+            return Result.success(tableColumnList);
         } catch (Exception e) {
             // SqlParseException messages are passed through as well, so the caller sees why the
             // DSL failed to parse.

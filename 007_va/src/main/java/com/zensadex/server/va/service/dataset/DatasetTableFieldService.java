@@ -142,21 +142,21 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 			}).toList();
 		}
     	List<DatasetCanvasFieldsVO> convertFields = new ArrayList<>();
-    	Connection connn = null;
+    	Connection conn = null;
     	try {
     		BaseConnectionInfo datasourceInfo = databaseService.buildBaseIConnection(datasourceId, schema);
     		if(datasourceInfo == null) {
     			throw new BusinessException("构建连接信息异常");
     		}
-    		connn = JdbcPluginUtils.getConnection(datasourceInfo);
-    		if (connn == null) {
+    		conn = JdbcPluginUtils.getConnection(datasourceInfo);
+    		if (conn == null) {
     			throw new BusinessException("获取数据库连接失败");
     		}
-    		Optional<FieldTypeConverterService> fieldTypeConverterService = JdbcPluginUtils.getService(datasourceInfo.dbType, FieldTypeConverterService.class, connn, datasourceInfo.database, datasourceInfo.getSchema());
+    		Optional<FieldTypeConverterService> fieldTypeConverterService = JdbcPluginUtils.getService(datasourceInfo.dbType, FieldTypeConverterService.class, conn, datasourceInfo.database, datasourceInfo.getSchema());
             if(fieldTypeConverterService.isEmpty()) {
             	throw new BusinessException("数据源类型不支持该服务");
             }
-            Optional<IMetaDataService> metaDataService = JdbcPluginUtils.getService(datasourceInfo.dbType, IMetaDataService.class, connn, datasourceInfo.database, datasourceInfo.getSchema());
+            Optional<IMetaDataService> metaDataService = JdbcPluginUtils.getService(datasourceInfo.dbType, IMetaDataService.class, conn, datasourceInfo.database, datasourceInfo.getSchema());
             if (metaDataService.isEmpty()) {
                 throw new BusinessException("数据源类型不支持该服务");
             }
@@ -177,7 +177,7 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
     	} catch(Exception e) {
     		throw new Exception(e);
     	} finally {
-    		JdbcResourceUtils.closeConnection(connn);
+    		JdbcResourceUtils.closeConnection(conn);
 		}
     }
     
@@ -235,7 +235,7 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 	        if(CollectionUtils.isEmpty(fields) || sql.contains("*")){
             return getSelectStarFields(firstLineData, columnMeta);
 	        }
-	        return fields.stream().map(dsfField -> getDatasetCanvasFieldsVO(dsfField.getName(), dsfField.getAlias(), dsfField.getComment(), columnMeta)).toList();
+	        return fields.stream().map(dslField -> getDatasetCanvasFieldsVO(dslField.getName(), dslField.getAlias(), dslField.getComment(), columnMeta)).toList();
 		} finally {
 			JdbcResourceUtils.closeConnection(conn);
 		}

@@ -470,9 +470,9 @@ public class WorksheetOptService {
      * @throws BusinessException 异常
      */
     public boolean modifyStatus(WorksheetStatusUpdateDTO statusUpdateParam) throws BusinessException {
-        PublishStatusEnum workshwwtStatus =
+        PublishStatusEnum worksheetStatus =
                 PublishStatusEnum.getStatus(statusUpdateParam.getStatus().intValue());
-        if (workshwwtStatus == null) {
+        if (worksheetStatus == null) {
             throw new BusinessException("非法状态值");
         }
 
@@ -487,12 +487,12 @@ public class WorksheetOptService {
         }
 
         //取消已发布的工作表，查看是否被仪表盘引用，若引用，抛出异常提示需取消仪表盘引用
-        if (PublishStatusEnum.NO_PUBLISH == workshwwtStatus) {
+        if (PublishStatusEnum.NO_PUBLISH == worksheetStatus) {
             this.referredByDashboard(statusUpdateParam.getId(), existedWorksheet.getName(), "禁止取消发布");
         }
 
         //发布工作表前校验工作表配置
-        if (PublishStatusEnum.PUBLISH == workshwwtStatus) {
+        if (PublishStatusEnum.PUBLISH == worksheetStatus) {
             //转换参数构造器，便于参数验证
             WorksheetSaveDTO data = new WorksheetSaveDTO();
             data.setId(existedWorksheet.getId());
