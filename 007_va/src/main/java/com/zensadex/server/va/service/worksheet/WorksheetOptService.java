@@ -573,13 +573,13 @@ public class WorksheetOptService {
         //查询当前分组的所有子级
         List<WorksheetFoldEntity> childFolds = worksheetFoldService.getChildFolds(id, null);
         //查看子级中是否含有工作表
-        Set<WorksheetFoldEntity> existsDatasetList = Optional.ofNullable(childFolds)
+        Set<WorksheetFoldEntity> worksheetFolds = Optional.ofNullable(childFolds)
                 .orElse(Collections.emptyList())
                 .stream()
                 .filter(cfe -> FoldTypeEnum.WORKSHEET.getType() == cfe.getType())
                 .collect(Collectors.toSet());
 
-        if (!CollectionUtils.isEmpty(existsDatasetList)) {
+        if (!CollectionUtils.isEmpty(worksheetFolds)) {
             throw new BusinessException(String.format("当前分组[%s]子级含有工作表，禁止删除", currentFold.getName()));
         }
 
