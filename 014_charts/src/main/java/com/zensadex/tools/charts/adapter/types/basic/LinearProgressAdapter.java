@@ -53,7 +53,7 @@ public class LinearProgressAdapter extends BaseChartAdapter {
 		// requires an X-axis dimension and a Y-axis measure.
 		if (measureFieldCount == 1 && dimensionFieldCount == 0) {
 			// 单度量进度条
-			return getSingeMeasure(param, data);
+			return getSingleMeasure(param, data);
 		}  else {
 			// 维度度量组合进度条
 			return getMultiMeasure(param, data);
@@ -65,7 +65,7 @@ public class LinearProgressAdapter extends BaseChartAdapter {
 	 * a generated value key. Fresh UUID keys keep these entries apart from the existing column
 	 * keys.
 	 */
-	private LinearProgressChart<List<Map<String, Object>>> getSingeMeasure(ChartParam param, Object data) {
+	private LinearProgressChart<List<Map<String, Object>>> getSingleMeasure(ChartParam param, Object data) {
 		ChartField measureField = param.getColumns().stream().filter(p -> p.getMdType().equals(MdTypeEnum.MEASURE.getType())).findFirst().orElse(null);
 		if(measureField == null){
 			throw new ChartException("进度条图度量字段不能为空！");
