@@ -55,10 +55,10 @@ public interface SqlParser {
 
     /**
      * 解析多条SQL语句
-     * @param bathSql 多条SQL语句（分号分隔）
+     * @param batchSql 多条SQL语句（分号分隔）
      * @return 解析后的SQL列表
      */
-    List<String> parseMultipleSql(String bathSql) throws SqlParseException;
+    List<String> parseMultipleSql(String batchSql) throws SqlParseException;
 
     /**
      * 格式化SQL语句

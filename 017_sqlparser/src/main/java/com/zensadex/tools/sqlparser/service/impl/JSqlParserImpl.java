@@ -119,11 +119,11 @@ public class JSqlParserImpl implements SqlParser {
     }
 
     @Override
-    public List<String> parseMultipleSql(String bathSql) throws SqlParseException {
+    public List<String> parseMultipleSql(String batchSql) throws SqlParseException {
         try {
             // Each statement is re-rendered by toString, so results are normalized text, not
             // slices of the input.
-            Statements statements = CCJSqlParserUtil.parseStatements(bathSql);
+            Statements statements = CCJSqlParserUtil.parseStatements(batchSql);
             List<String> results = new ArrayList<>();
             for (Statement statement : statements.getStatements()) {
                 results.add(statement.toString());
