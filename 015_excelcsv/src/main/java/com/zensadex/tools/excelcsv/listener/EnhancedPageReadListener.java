@@ -81,7 +81,7 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
         // 转换类型
         Map<String, Object> rowData = new LinkedHashMap<>();
         if (data instanceof Map<?, ?>) {
-            Map<?, ?> rawData = (Map<?, ?>) data;
+            Map<?, ?> rawData = data;
             // Empty maps and maps not keyed by Integer are used as they are. They get no header
             // mapping, no type conversion and no blank-line check.
             if (rawData.isEmpty() || !(rawData.keySet().iterator().next() instanceof Integer)) {

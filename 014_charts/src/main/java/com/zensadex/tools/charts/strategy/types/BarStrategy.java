@@ -62,12 +62,12 @@ public class BarStrategy extends BaseChartStrategy {
         if (xAxisField == null) return 0;
 
         // 2. 提取XY轴数据并校验
-        List<Object> xAxisValues = (List<Object>) ((List<?>) data).stream()
+        List<Object> xAxisValues = ((List<?>) data).stream()
                 .map(item -> ((Map<String, Object>) item).get(xAxisField.getAlias()))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
 
-        List<Object> yAxisValues = (List<Object>) ((List<?>) data).stream()
+        List<Object> yAxisValues = ((List<?>) data).stream()
                 .map(item -> ((Map<String, Object>) item).get(yAxisField != null ? yAxisField.getAlias() : ""))
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
