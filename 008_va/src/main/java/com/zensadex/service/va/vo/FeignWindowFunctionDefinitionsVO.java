@@ -147,7 +147,7 @@ public class FeignWindowFunctionDefinitionsVO implements Serializable {
         final FeignWindowFunctionDefinitionsVO other = (FeignWindowFunctionDefinitionsVO) o;
         // Calls the other object's canEqual, so a subclass that overrides canEqual can refuse
         // equality with this class and keep the relation symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         if (this$id == null ? other$id != null : !this$id.equals(other$id)) return false;

@@ -154,7 +154,7 @@ public class CalculatedFieldAddDTO implements Serializable {
         // The instanceof test alone would accept a subclass. Asking the other object's canEqual as
         // well keeps equality symmetric when a subclass overrides canEqual to refuse plain
         // instances of this class.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$datasetId = this.getDatasetId();

@@ -180,7 +180,7 @@ public class CalculatedFieldUpdateDTO implements Serializable {
         final CalculatedFieldUpdateDTO other = (CalculatedFieldUpdateDTO) o;
         // The other object's canEqual is consulted too, so equality stays symmetric if a subclass
         // overrides canEqual to refuse plain instances of this class.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$datasetTableField = this.getDatasetTableField();

@@ -75,7 +75,7 @@ public class CalculationCheckDTO implements Serializable {
         final CalculationCheckDTO other = (CalculationCheckDTO) o;
         // Consulting the other object's canEqual keeps equality symmetric if a subclass narrows
         // canEqual.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$datasetId = this.getDatasetId();

@@ -228,7 +228,7 @@ public class FilterSettingDTO implements Serializable {
         final FilterSettingDTO other = (FilterSettingDTO) o;
         // canEqual lets a subclass that overrides it refuse equality with this class, so
         // a.equals(b) and b.equals(a) still agree.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$calculationFlag = this.getCalculationFlag();
         final Object other$calculationFlag = other.getCalculationFlag();
         if (this$calculationFlag == null ? other$calculationFlag != null : !this$calculationFlag.equals(other$calculationFlag))

@@ -210,7 +210,7 @@ public class FeignChartColumnDTO implements Serializable {
         if (o == this) return true;
         if (!(o instanceof FeignChartColumnDTO)) return false;
         final FeignChartColumnDTO other = (FeignChartColumnDTO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$index = this.getIndex();
         final Object other$index = other.getIndex();
         if (this$index == null ? other$index != null : !this$index.equals(other$index)) return false;

@@ -185,7 +185,7 @@ public class FeignFilterSettingDTO implements Serializable {
         if (o == this) return true;
         if (!(o instanceof FeignFilterSettingDTO)) return false;
         final FeignFilterSettingDTO other = (FeignFilterSettingDTO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$calculationFlag = this.getCalculationFlag();
         final Object other$calculationFlag = other.getCalculationFlag();
         if (this$calculationFlag == null ? other$calculationFlag != null : !this$calculationFlag.equals(other$calculationFlag))

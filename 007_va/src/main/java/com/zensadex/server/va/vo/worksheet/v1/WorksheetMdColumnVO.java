@@ -227,7 +227,7 @@ public class WorksheetMdColumnVO implements Serializable {
         // The other side must also accept this type through canEqual. A subclass that overrides
         // canEqual is then never equal to a plain instance in either direction, which keeps equals
         // symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The boxed numeric and Boolean fields are compared first, then the strings, then the
         // recursive children list. A mismatch therefore usually returns before the deep comparison
         // runs.
