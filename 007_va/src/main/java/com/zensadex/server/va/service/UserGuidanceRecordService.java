@@ -41,10 +41,9 @@ public class UserGuidanceRecordService extends ServiceImpl<UserGuidanceRecordMap
      * Guidance counts as completed exactly when any record exists for the user.
      */
     public boolean isGuidanceCompleted(Long userId) {
-        boolean exists = userGuidanceRecordMapper.exists(new LambdaQueryWrapper<UserGuidanceRecordEntity>()
+        return userGuidanceRecordMapper.exists(new LambdaQueryWrapper<UserGuidanceRecordEntity>()
                 .eq(UserGuidanceRecordEntity::getUserId, userId)
         );
-        return exists;
     }
 
     @Autowired

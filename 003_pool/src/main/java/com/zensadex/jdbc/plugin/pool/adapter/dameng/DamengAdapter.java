@@ -104,8 +104,7 @@ public class DamengAdapter extends AbstractDataSourceAdapter {
             params.append("defaultBatchValue=100");
         }
 
-        String url = baseUrl + params;
-        return url;
+        return baseUrl + params;
     }
 
     @Override

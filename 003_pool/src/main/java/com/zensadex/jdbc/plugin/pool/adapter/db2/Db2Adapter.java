@@ -147,8 +147,7 @@ public class Db2Adapter extends AbstractDataSourceAdapter {
             params.append("allowBulkLoad=true");
         }
 
-        String url = baseUrl + params + (params.isEmpty() ? "" : ";");
-        return url;
+        return baseUrl + params + (params.isEmpty() ? "" : ";");
     }
 
     @Override

@@ -188,8 +188,7 @@ public class GaugeFacetedChartAdapter extends BaseChartAdapter {
         // Integer.MAX_VALUE. The sort is stable, so for equal indexes the later field in the
         // list wins. Returns null when the X axis is empty.
         if (!colDimensions.isEmpty()) {
-            ChartField item = colDimensions.getLast();
-            return item;
+            return colDimensions.getLast();
         } else {
             return null;
         }

@@ -209,8 +209,7 @@ public class LinearFacetedChartAdapter extends BaseChartAdapter {
         // other methods. The sort is stable, so for equal indexes the later field in the
         // list wins. Returns null when the X axis is empty.
         if (!colDimensions.isEmpty()) {
-            ChartField item = colDimensions.getLast();
-            return item;
+            return colDimensions.getLast();
         } else {
             return null;
         }
