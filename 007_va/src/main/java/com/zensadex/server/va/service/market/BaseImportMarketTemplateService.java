@@ -26,6 +26,7 @@ import com.zensadex.server.va.vo.market.worksheet.CopyWorksheetFoldVO;
 import com.zensadex.server.va.vo.market.worksheet.CopyWorksheetVO;
 import com.zensadex.starter.common.exception.BusinessException;
 import com.zensadex.starter.common.web.Result;
+import com.zensadex.starter.common.web.ResultCode;
 import com.zensadex.tools.okhttp.client.SimpleHttpClient;
 import com.zensadex.tools.okhttp.exception.ClientException;
 
@@ -118,7 +119,7 @@ public class BaseImportMarketTemplateService {
             );
 
             // Any code other than 200 aborts the import and carries the remote message.
-            if (responseData.getCode() != 200) {
+            if (responseData.getCode() != ResultCode.SUCCESS.getCode()) {
                 throw new BusinessException(responseData.getMsg());
             }
 
