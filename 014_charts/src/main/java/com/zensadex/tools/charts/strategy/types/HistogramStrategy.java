@@ -68,7 +68,7 @@ public class HistogramStrategy extends BaseChartStrategy {
         // 查找第一个数值型度量字段
         ChartField numericField = columns.stream()
                 .filter(field -> "measure".equals(field.getMdType()) && 
-                        field.getDataType() != null && field.getDataType() == 3) // 3为数字类型
+                        field.getDataType() != null && DataTypeEnum.NUMBER.getCode().equals(field.getDataType()))
                 .findFirst()
                 .orElse(null);
         
