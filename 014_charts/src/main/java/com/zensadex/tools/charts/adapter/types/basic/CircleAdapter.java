@@ -60,7 +60,7 @@ public class CircleAdapter extends BaseChartAdapter {
 
         // 获取值字段（纵坐标）
         ChartField valueField = param.getColumns().stream()
-                .filter(p -> MdTypeEnum.MEASURE.getType().equals(p.getMdType()) && p.getOperateType().equals(2)).findFirst().orElse(null);
+                .filter(p -> MdTypeEnum.MEASURE.getType().equals(p.getMdType()) && p.getOperateType().equals(ChartColumnTypeEnum.SERIES_TYPE.getCode())).findFirst().orElse(null);
         if (valueField == null) {
             throw new ChartException("值字段不能为空，且只能为度量字段");
         }
