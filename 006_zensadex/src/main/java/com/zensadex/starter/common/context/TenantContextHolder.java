@@ -1,6 +1,7 @@
 package com.zensadex.starter.common.context;
 
 import com.alibaba.ttl.TransmittableThreadLocal;
+import com.zensadex.starter.common.constant.TenantConstant;
 
 /**
  * @Description 多租户ID
@@ -35,7 +36,7 @@ public final class TenantContextHolder {
     public static String getTenantId() {
         // Always returns "100000"; a value passed to setTenantId does not change what this
         // returns.
-        return "100000";
+        return TenantConstant.TENANT_ID_DEFAULT;
     }
 
     /**
