@@ -232,7 +232,7 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
             column.setTypeName(rs.getString("TYPE_NAME"));
             column.setColumnSize(rs.getInt("COLUMN_SIZE"));
             // Only 1 (nullable) maps to true. 0 (no nulls) and 2 (unknown) both map to false.
-            column.setNullable(rs.getInt("NULLABLE") == 1);
+            column.setNullable(rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable);
             column.setRemarks(rs.getString("REMARKS"));
             column.setNumericPrecision(rs.getInt("COLUMN_SIZE"));
             column.setNumericScale(rs.getInt("DECIMAL_DIGITS"));
@@ -338,7 +338,7 @@ public abstract class AbstractMetaDataService implements IMetaDataService {
                 columnsMeta.setTypeName(metaData.getColumnTypeName(i));
                 // Precision from the driver is stored as the column size.
                 columnsMeta.setColumnSize(metaData.getPrecision(i));
-                columnsMeta.setNullable(metaData.isNullable(i) == 1);
+                columnsMeta.setNullable(metaData.isNullable(i) == ResultSetMetaData.columnNullable);
                 columnsMeta.setDefaultValue(null);
                 // Result set metadata carries no key or default information, so these values are
                 // fixed.
