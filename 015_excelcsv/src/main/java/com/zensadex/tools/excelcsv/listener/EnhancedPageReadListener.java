@@ -240,6 +240,9 @@ public class EnhancedPageReadListener<T> extends CustomPageReadListener<Map<Stri
                 }
                 return cellValue.equals(value);
             case NOT_EQUAL:
+                if (cellValue instanceof BigDecimal && value instanceof BigDecimal) {
+                    return ((BigDecimal) cellValue).compareTo((BigDecimal) value) != 0;
+                }
                 return !cellValue.equals(value);
             case GREATER_THAN:
                 return compare(cellValue, value) > 0;
