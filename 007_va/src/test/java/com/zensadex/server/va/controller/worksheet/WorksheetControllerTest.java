@@ -180,6 +180,9 @@ class WorksheetControllerTest {
                 .andExpect(jsonPath("$.data.chartType").value("bar"))
                 .andExpect(jsonPath("$.data.data.data.values[*].region").value(contains("East", "West", "North")))
                 .andExpect(jsonPath("$.data.data.data.values[*]['double amount']").value(contains(61.0, 25.0, 6.0)));
+        String range = "[{\"columnName\":\"amount\",\"alias\":\"amount\",\"columnType\":\"DECIMAL\",\"filterType\":\"range\",\"dataType\":\"3\",\"filterValues\":[5,1000],\"calculationFlag\":0}]";
+        mockMvc.perform(json(post("/worksheet/chartData"), chart(11, datasetId, REGION, doubled).replace("\"filterSetting\":[]", "\"filterSetting\":" + range)))
+                .andExpect(jsonPath("$.data.data.data.values[*]['double amount']").value(contains(61.0, 25.0)));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.zensadex.tools.calcite.engine.sql.translation.SupportDatabase;
 import io.jsonwebtoken.lang.Collections;
 import io.micrometer.common.util.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -263,22 +264,21 @@ public class CalculatedFieldService {
                     field.setFilter("([" + column.getAlias() + "] = " + column.getFilterValues().getFirst() + ")");
                     field.setOperation(column.getCalculationFormula());
                 } else {
-                    String startParam = escapeStringLiteral(formatTimestampToString(column.getFilterValues().getFirst()));
-                    field.setFilter("IN([" + column.getAlias() + "],'" + startParam + "')");
+                    field.setFilter("IN([" + column.getAlias() + "]," + filterLiteral(column, column.getFilterValues().getFirst()) + ")");
                 }
             } else if (column.getFilterType().equals("range")) {
-                String startParam = escapeStringLiteral(formatTimestampToString(column.getFilterValues().get(0)));
-                String endParam = escapeStringLiteral(formatTimestampToString(column.getFilterValues().get(1)));
-                field.setFilter("BETWEEN([" + column.getAlias() + "],'" + startParam + "','" + endParam + "')");
+                String startParam = filterLiteral(column, column.getFilterValues().get(0));
+                String endParam = filterLiteral(column, column.getFilterValues().get(1));
+                field.setFilter("BETWEEN([" + column.getAlias() + "]," + startParam + "," + endParam + ")");
             } else if (column.getFilterType().equals("multi")) {
                 StringBuilder valuesBuilder = new StringBuilder();
                 for (int i = 0; i < column.getFilterValues().size(); i++) {
                     if (i > 0) {
-                        valuesBuilder.append("','");
+                        valuesBuilder.append(",");
                     }
-                    valuesBuilder.append(escapeStringLiteral(formatTimestampToString(column.getFilterValues().get(i))));
+                    valuesBuilder.append(filterLiteral(column, column.getFilterValues().get(i)));
                 }
-                field.setFilter("IN([" + column.getAlias() + "],'" + valuesBuilder.toString() + "')");
+                field.setFilter("IN([" + column.getAlias() + "]," + valuesBuilder.toString() + ")");
             }
             field.setAttribute(column.getColumnName());
             field.setAlias(column.getAlias());
@@ -293,6 +293,16 @@ public class CalculatedFieldService {
      */
     private static String escapeStringLiteral(String value) {
         return String.valueOf(value).replace("'", "''");
+    }
+
+    /**
+     * 过滤值字面量：数值字段的值为数字，其余按时间格式化后加单引号
+     */
+    private static String filterLiteral(FilterSettingDTO column, Object value) {
+        if (String.valueOf(DatasetDataTypeEnum.NUMBER.getValue()).equals(column.getDataType())) {
+            return new BigDecimal(value.toString()).toPlainString();
+        }
+        return "'" + escapeStringLiteral(formatTimestampToString(value)) + "'";
     }
 
     /**
