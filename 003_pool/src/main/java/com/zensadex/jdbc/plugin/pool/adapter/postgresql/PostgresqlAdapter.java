@@ -207,6 +207,14 @@ public class PostgresqlAdapter extends AbstractDataSourceAdapter {
         if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
+                // The driver reads the client key from a PKCS12 file under the alias "user".
+                for (String alias : Collections.list(clientKeyStore.aliases())) {
+                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
+                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
+                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
+                        clientKeyStore.deleteEntry(alias);
+                    }
+                }
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit();
                 try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {
@@ -215,6 +223,8 @@ public class PostgresqlAdapter extends AbstractDataSourceAdapter {
                 sslProps.setProperty("javax.net.ssl.keyStore", clientKeyStoreFile.getAbsolutePath());
                 sslProps.setProperty("javax.net.ssl.keyStoreType", "PKCS12");
                 sslProps.setProperty("javax.net.ssl.keyStorePassword", password);
+                sslProps.setProperty("sslkey", clientKeyStoreFile.getAbsolutePath());
+                sslProps.setProperty("sslpassword", password);
             } catch (Exception e) {
                 throw new PoolException("证书client加密失败：" + e.getMessage());
             }
