@@ -43,6 +43,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SimpleHttpClient {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleHttpClient.class);
+    //连接池，最大允许32个空闲连接，20分钟回收
     private static final ConnectionPool CONNECTION_POOL = new ConnectionPool(32,20,TimeUnit.MINUTES);
 
     private int connectionTimeOut;
@@ -285,12 +286,10 @@ public class SimpleHttpClient {
                     builder.hostnameVerifier(SSLContextUtils.HOSTNAME_VERIFIER);
                 }
             }
-            //连接池，最大允许32个空闲连接，20分钟回收
-            ConnectionPool connectionPool = CONNECTION_POOL;
             return builder.connectTimeout(this.connectionTimeOut,timeUnit )
                     .readTimeout(this.readTimeOut,timeUnit)
                     .writeTimeout(this.writeTimeOut,timeUnit)
-                    .connectionPool(connectionPool)
+                    .connectionPool(CONNECTION_POOL)
                     .build();
         }
         /**
