@@ -60,10 +60,18 @@ public final class CertificateUtils {
      */
     public static KeyStore convertToKeyStore(String certContent, String keyContent, String password,
                                              CertConvertTypeEnum type) throws Exception {
+        return convertToKeyStore(certContent, keyContent, password, type, "client");
+    }
+
+    /**
+     * 同上，私钥条目存于给定别名下（PostgreSQL 驱动只按别名 user 读取客户端私钥）
+     */
+    public static KeyStore convertToKeyStore(String certContent, String keyContent, String password,
+                                             CertConvertTypeEnum type, String alias) throws Exception {
         KeyStore keyStore = emptyKeyStore(type);
         Certificate[] chain = readCertificates(certContent).toArray(new Certificate[0]);
         char[] keyPassword = password == null ? new char[0] : password.toCharArray();
-        keyStore.setKeyEntry("client", readPrivateKey(keyContent), keyPassword, chain);
+        keyStore.setKeyEntry(alias, readPrivateKey(keyContent), keyPassword, chain);
         return keyStore;
     }
 

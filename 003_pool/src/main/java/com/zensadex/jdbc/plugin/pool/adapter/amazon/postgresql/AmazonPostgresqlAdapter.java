@@ -225,15 +225,7 @@ public class AmazonPostgresqlAdapter extends AbstractDataSourceAdapter {
             try {
                 // The client certificate and key are packed into a PKCS12 store under the same
                 // password.
-                KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
-                // The driver reads the client key from a PKCS12 file under the alias "user".
-                for (String alias : Collections.list(clientKeyStore.aliases())) {
-                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
-                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
-                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
-                        clientKeyStore.deleteEntry(alias);
-                    }
-                }
+                KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12, "user");
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit();
                 try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {

@@ -217,15 +217,7 @@ public class PolarPostgresqlAdapter extends AbstractDataSourceAdapter {
         // 5. 处理客户端证书（密钥库），返回SSL属性和密钥库路径
         if (ssl.getClientCertContent() != null && ssl.getClientKeyContent() != null) {
             try {
-                KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
-                // The driver reads the client key from a PKCS12 file under the alias "user".
-                for (String alias : Collections.list(clientKeyStore.aliases())) {
-                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
-                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
-                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
-                        clientKeyStore.deleteEntry(alias);
-                    }
-                }
+                KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12, "user");
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
                 clientKeyStoreFile.deleteOnExit();
                 try (FileOutputStream fos = new FileOutputStream(clientKeyStoreFile)) {

@@ -26,7 +26,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -272,16 +271,7 @@ public class TdsqlPostgresqlAdapter extends AbstractDataSourceAdapter {
             try {
                 // 包含由客户端密钥和证书明文组成的PKCS12文件
                 KeyStore clientKeyStore = CertificateUtils.convertToKeyStore(
-                        ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12);
-
-                // The driver reads the client key from a PKCS12 file under the alias "user".
-                for (String alias : Collections.list(clientKeyStore.aliases())) {
-                    if (clientKeyStore.isKeyEntry(alias) && !"user".equals(alias)) {
-                        clientKeyStore.setKeyEntry("user", clientKeyStore.getKey(alias, password.toCharArray()),
-                                password.toCharArray(), clientKeyStore.getCertificateChain(alias));
-                        clientKeyStore.deleteEntry(alias);
-                    }
-                }
+                        ssl.getClientCertContent(), ssl.getClientKeyContent(), password, CertConvertTypeEnum.PKCS12, "user");
 
                 // 设置密钥库路径 - 使用临时文件路径
                 File clientKeyStoreFile = File.createTempFile("clientstore", ".p12");
