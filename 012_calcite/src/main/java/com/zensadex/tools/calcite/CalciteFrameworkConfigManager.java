@@ -26,11 +26,6 @@ public class CalciteFrameworkConfigManager {
 
     private static final ConcurrentHashMap<SchemaPlus, FrameworkConfig> CONFIG_CACHE = new ConcurrentHashMap<>();
 
-    /**
-     * 缓存 RelBuilder 实例，以 FrameworkConfig 为键。
-     */
-    private static final ConcurrentHashMap<FrameworkConfig, RelBuilder> BUILDER_CACHE = new ConcurrentHashMap<>();
-
 
     /**
      * 私有构造函数，防止实例化工具类。
@@ -52,33 +47,31 @@ public class CalciteFrameworkConfigManager {
     }
 
     /**
-     * 为指定配置创建新的 RelBuilder 实例，每次调用返回独立实例，并缓存最近创建的实例。
+     * 为指定配置创建新的 RelBuilder 实例，每次调用返回独立实例。
      * 注意：此方法要求传入 FrameworkConfig 而非 rootSchema。
      *
      * @param config FrameworkConfig 实例（不能为 null）。
      * @return RelBuilder 实例。
      */
     public static RelBuilder getBuilder(FrameworkConfig config) {
-        // Checked here so a null config gives IllegalArgumentException instead of the map's
+        // Checked here so a null config gives IllegalArgumentException instead of a
         // NullPointerException.
         if (config == null) {
             throw new IllegalArgumentException("FrameworkConfig cannot be null");
         }
         // A new builder is built and seeded on every call, so each caller gets its own instance
         // with the one-row Values and the projection already on its stack.
-        return BUILDER_CACHE.compute(config, (k, previous) -> {
-            RelBuilder builder = RelBuilder.create(k);
-            // 构造值集时使用固定的列名和基于当前纳秒时间的假数据
-            // 这样，每次生成的Values节点的列名结构都是一致的
-            builder.values(new String[]{"field_a", "field_b"},
-                    new Object[]{"value_a_" + System.nanoTime(), "value_b_" + System.nanoTime()});
+        RelBuilder builder = RelBuilder.create(config);
+        // 构造值集时使用固定的列名和基于当前纳秒时间的假数据
+        // 这样，每次生成的Values节点的列名结构都是一致的
+        builder.values(new String[]{"field_a", "field_b"},
+                new Object[]{"value_a_" + System.nanoTime(), "value_b_" + System.nanoTime()});
 
-            // After this, the top relation has the single column field_a.
-            builder.project(builder.field("field_a")); // 仅投影第一个字段
+        // After this, the top relation has the single column field_a.
+        builder.project(builder.field("field_a")); // 仅投影第一个字段
 
-            log.info("Successfully created RelBuilder with structured fake data for config: {}", k);
-            return builder;
-        });
+        log.info("Successfully created RelBuilder with structured fake data for config: {}", config);
+        return builder;
     }
 
     /**
