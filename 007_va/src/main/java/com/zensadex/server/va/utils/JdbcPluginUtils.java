@@ -40,6 +40,13 @@ public class JdbcPluginUtils {
     }
 
     /**
+     * getService 所得服务抛出的异常里的原始异常（代理、反射两层之下）；层数不足时为异常本身
+     */
+    public static Throwable serviceCause(Exception e) {
+        return e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
+    }
+
+    /**
      * 获取无需连接的插件服务（方言、字段类型转换等）
      */
     public static <T> Optional<T> getDatabaseService(DbTypeEnum dbType, Class<T> serviceType) {

@@ -221,8 +221,7 @@ public class DatasetTableFieldService extends BaseService<DatasetTableFieldMappe
 	        try {
 	        	execData = service.get().execute(sql);
 			} catch (Exception e) {
-				Throwable cause = e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
-				throw new BusinessException(cause.getMessage());
+				throw new BusinessException(JdbcPluginUtils.serviceCause(e).getMessage());
 			}
 	        List<LinkedHashMap<String, Object>> tempData = null;
 				if(execData != null) {

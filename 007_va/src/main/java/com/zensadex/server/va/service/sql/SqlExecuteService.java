@@ -81,8 +81,7 @@ public class SqlExecuteService {
             throw e;
         } catch (Exception e) {
             // 插件服务的异常经代理与反射包装两层
-            Throwable cause = e.getCause() != null && e.getCause().getCause() != null ? e.getCause().getCause() : e;
-            throw new BusinessException(cause.getMessage());
+            throw new BusinessException(JdbcPluginUtils.serviceCause(e).getMessage());
         } finally {
             JdbcResourceUtils.closeConnection(connection);
         }

@@ -177,9 +177,7 @@ public class ChartService {
                 data = executor.get().execute(sql);
             } catch (Exception e) {
                 // 优先使用底层异常信息，缺少时使用当前异常信息
-                Throwable rootCause = e.getCause() != null && e.getCause().getCause() != null
-                        ? e.getCause().getCause() : e;
-                throw new ChartException(rootCause.getMessage());
+                throw new ChartException(JdbcPluginUtils.serviceCause(e).getMessage());
             } finally {
                 // The connection is closed whether execution succeeds or fails.
                 JdbcResourceUtils.closeConnection(connection);
@@ -320,9 +318,7 @@ public class ChartService {
                 lists = executor.get().executeQuery(pageSql, null);
             } catch (Exception e) {
                 log.error("执行分页查询失败", e);
-                Throwable rootCause = e.getCause() != null && e.getCause().getCause() != null
-                        ? e.getCause().getCause() : e;
-                throw new ChartException(rootCause.getMessage());
+                throw new ChartException(JdbcPluginUtils.serviceCause(e).getMessage());
             }
             } finally {
                 JdbcResourceUtils.closeConnection(connection);
