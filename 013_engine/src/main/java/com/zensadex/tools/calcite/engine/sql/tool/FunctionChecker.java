@@ -1237,12 +1237,7 @@ public class FunctionChecker {
             // Text such as "1.5" or a number beyond int range is rejected as not a whole number.
             // So only whole-number text inside int range reaches the sign check
             // below; 0 passes and any value under 0 is rejected.
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node2).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node2, " 第二个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1263,12 +1258,7 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node3).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node3, " 第三个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
@@ -1315,12 +1305,7 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node2 instanceof NumberLiteralNode) {
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node2).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node2, " 第二个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1335,12 +1320,7 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node3).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node3, " 第三个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
@@ -1381,12 +1361,7 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node2 instanceof NumberLiteralNode) {
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node2).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node2, " 第二个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第二个参数为数字时不能小于0");
             }
@@ -1401,12 +1376,7 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数必需是数字常量或字符串 'UNBOUNDED'");
         }
         if (node3 instanceof NumberLiteralNode) {
-            int value;
-            try {
-                value = Integer.parseInt(((NumberLiteralNode) node3).value);
-            } catch (NumberFormatException e) {
-                throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时必需为整数");
-            }
+            int value = windowBound(element, node3, " 第三个参数为数字时必需为整数");
             if (value < 0) {
                 throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, " 第三个参数为数字时不能小于0");
             }
@@ -1454,5 +1424,16 @@ public class FunctionChecker {
             throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_ERR_TIP, FUNCTION_TIP, element.name, " 需要 1 到 2 个参数，检测到 ", length + " 个参数");
         }
         return CalculationType.Number;
+    }
+
+    /**
+     * 窗口边界的数字常量须为 int 范围内的整数，例如 "1.5" 不行
+     */
+    private int windowBound(CallNode element, Node node, String tip) throws SemanticException {
+        try {
+            return Integer.parseInt(((NumberLiteralNode) node).value);
+        } catch (NumberFormatException e) {
+            throw new SemanticException(AntlrUtil.position(element.location().token()), PARAM_TYPE_ERR_TIP, FUNCTION_TIP, element.name, tip);
+        }
     }
 }
