@@ -36,6 +36,9 @@ class SQLGeneratorTest {
     private static final String FORMULA = "SUM(IF [order_date] >= #2024-01-01# THEN [doubled] END)"
             + " + MAX(CASE [name] WHEN 'a' THEN 100 ELSE LEN(UPPER([name])) END)";
 
+    /** ROUND with and without digits: 30 / 7 gives 4.3 + 4, and 5 / 7 gives 0.7 + 1. */
+    private static final String ROUNDED = "ROUND(SUM([amount]) / 7, 1) + ROUND(SUM([amount]) / 7)";
+
     @Test
     void calculatedFieldRunsOnMysqlPostgresqlAndH2() throws Exception {
         try (Connection conn = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "zensadex", "zensadex");
@@ -44,6 +47,7 @@ class SQLGeneratorTest {
             st.execute("USE " + SCHEMA);
             try {
                 assertEquals(Map.of("a", 140.0, "bb", 12.0), run(conn, SupportDatabase.MYSQL, FORMULA, false));
+                assertEquals(Map.of("a", 8.3, "bb", 1.7), run(conn, SupportDatabase.MYSQL, ROUNDED, false));
             } finally {
                 st.execute("DROP DATABASE " + SCHEMA);
             }
@@ -54,6 +58,7 @@ class SQLGeneratorTest {
             st.execute("SET search_path TO " + SCHEMA);
             try {
                 assertEquals(Map.of("a", 140.0, "bb", 12.0), run(conn, SupportDatabase.POSTGRESQL, FORMULA, false));
+                assertEquals(Map.of("a", 8.3, "bb", 1.7), run(conn, SupportDatabase.POSTGRESQL, ROUNDED, false));
             } finally {
                 st.execute("DROP SCHEMA " + SCHEMA + " CASCADE");
             }

@@ -23,12 +23,12 @@ public class MySQLTransformer extends AbstractTransformer {
 
     @Override
     public Node ROUND(CallNode node) {
-        // ROUND    ->  TRUNCATE
+        // ROUND    ->  ROUND
         Node value = node.params.get(0);
         Node digits = node.params.get(1);
-        // TRUNCATE drops digits instead of rounding, so 2.567 with 1 digit gives 2.5. A call with
-        // only one argument throws on get(1).
-        return new CallNode(node.location(), "TRUNCATE", value, digits);
+        // 2.567 with 1 digit gives 2.6. A call with only one argument throws on get(1), and
+        // TransformVisitor then keeps it as it is, which MySQL rounds to an integer.
+        return new CallNode(node.location(), "ROUND", value, digits);
     }
 
     @Override
