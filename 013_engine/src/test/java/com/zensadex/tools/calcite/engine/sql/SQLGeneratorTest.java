@@ -5,6 +5,7 @@ import com.zensadex.tools.calcite.engine.models.ColField;
 import com.zensadex.tools.calcite.engine.sql.engine.CommonSqlEngine;
 import com.zensadex.tools.calcite.engine.sql.engine.SqlEngineAdapter;
 import com.zensadex.tools.calcite.engine.sql.translation.SupportDatabase;
+import com.zensadex.tools.calcite.engine.sql.transformer.JEXLHelper;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -90,6 +91,9 @@ class SQLGeneratorTest {
         try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + SCHEMA + "_pre;DATABASE_TO_LOWER=TRUE")) {
             assertEquals(Map.of("a", 78.0, "bb", 13.0), run(conn, SupportDatabase.H2, "ROUND(2.567, 1) * SUM([amount])", true));
         }
+        // The text functions take their search text as it is, not as a pattern
+        assertEquals("a-b", JEXLHelper.execute("REPLACE('a.b', '.', '-')"));
+        assertEquals("2", JEXLHelper.execute("SPLIT('1.2.3', '.', 2)"));
     }
 
     /**

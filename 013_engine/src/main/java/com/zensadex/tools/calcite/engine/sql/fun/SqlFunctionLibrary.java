@@ -882,10 +882,8 @@ public class SqlFunctionLibrary extends MapContext {
     // REPLACE(string *, substring, replacement)
     public String REPLACE(String a,String substring,String replacement){
         if (a==null|| substring==null|| replacement==null) return null;
-        // Both arguments go through String.replaceAll. The substring is a regular expression, and
-        // "$" or "\" in the replacement refer to groups or act as escapes. Example: REPLACE("a.b",
-        // ".", "-") gives "---".
-        return a.replaceAll(substring,replacement);
+        // Both arguments are plain text. Example: REPLACE("a.b", ".", "-") gives "a-b".
+        return a.replace(substring,replacement);
     }
 
     public String[] REPLACE(String[] a,String substring,String replacement){
@@ -945,10 +943,10 @@ public class SqlFunctionLibrary extends MapContext {
     public String SPLIT(String a,String delimiter,Number n){
         if (a==null||delimiter==null||n==null) return null;
         if (n.intValue()==0) return null;
-        // The delimiter is a regular expression, and String.split drops trailing empty parts. n is
+        // The delimiter is plain text, and String.split drops trailing empty parts. n is
         // 1-based, and a negative n counts from the end. Example: for "a,b,c", n = 2 gives "b" and
         // n = -1 gives "c". An |n| larger than the part count gives "", and 0 gives null.
-        String[] r = a.split(delimiter);
+        String[] r = a.split(Pattern.quote(delimiter));
         if (Math.abs(n.intValue())>r.length) return "";
         if (n.intValue()<0){
             return r[r.length+n.intValue()];
