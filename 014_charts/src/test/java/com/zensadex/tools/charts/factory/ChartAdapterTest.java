@@ -118,9 +118,22 @@ class ChartAdapterTest {
     void singleMeasureGaugeAndProgressGetGeneratedKeys(BasicChartTypeEnum type) {
         JsonNode node = config(type, List.of(), SALES);
         JsonNode row = node.at("/data/values/0");
-        assertEquals("0.5", row.get(node.get("valueField").asText()).asText());
+        assertEquals(10, row.get(node.get("valueField").asText()).asInt());
         assertEquals("sales", row.get(node.get("categoryField").asText()).asText());
         assertEquals(10, row.get("sales").asInt());
+    }
+
+    @Test
+    void progressBarsByCategoryAndFacetedShowTheMeasureValues() {
+        JsonNode bars = config(PROGRESS_BAR_CHART, List.of(), REGION, SALES);
+        assertEquals(40, bars.at("/data/values/3").get(bars.get("valueField").asText()).asInt());
+
+        ChartField profit = field(2, "profit", true, Y, NUMBER);
+        JsonNode faceted = config(param(PROGRESS_TO_FACETED_CHART, recommend(PROGRESS_BAR_CHART, SALES, profit).getMachCharts(),
+                List.of(), SALES, profit), rows());
+        assertEquals(2, faceted.get("indicators").size());
+        faceted.get("indicators").forEach(indicator -> assertEquals(indicator.get("indicatorKey"), indicator.at("/chartSpec/valueField")));
+        assertEquals(25, faceted.at("/records/1/sales").asInt());
     }
 
     @Test

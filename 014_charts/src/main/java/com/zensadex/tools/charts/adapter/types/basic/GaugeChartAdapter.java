@@ -16,6 +16,7 @@ import com.zensadex.tools.charts.utils.DataTypesConvertUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * 根据图表原数据转换成官方模板
@@ -68,10 +69,9 @@ public class GaugeChartAdapter extends BaseChartAdapter {
 		List<Map<String, Object>> chartData = new ArrayList<>();
 		for(Map<String, Object> item : chartLineData){
 			// Rows are changed in place. Each row gets the measure's alias as its category, and
-			// its own measure value stays under its original key.
+			// its measure value, which also stays under its original key, as its value.
 			item.put(categoryField, measureField.getAlias());
-			// Every row gets the string "0.5", not a number.
-			item.put(valueField, "0.5");
+			item.put(valueField, item.get(Optional.ofNullable(measureField.getOriginalAlias()).orElse(measureField.getAlias())));
 			chartData.add(item);
 		}
 		dataItem.setValues(chartData);

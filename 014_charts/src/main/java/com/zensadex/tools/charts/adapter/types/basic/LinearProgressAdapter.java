@@ -61,7 +61,7 @@ public class LinearProgressAdapter extends BaseChartAdapter {
 	}
 
 	/**
-	 * Every row gets the measure alias under a generated category key and the constant "0.5" under
+	 * Every row gets the measure alias under a generated category key and the measure's value under
 	 * a generated value key. Fresh UUID keys keep these entries apart from the existing column
 	 * keys.
 	 */
@@ -85,7 +85,7 @@ public class LinearProgressAdapter extends BaseChartAdapter {
 		// objects.
 		for (Map<String, Object> item : chartLineData) {
 			item.put(categoryField, measureField.getAlias());
-			item.put(valueField, "0.5");
+			item.put(valueField, item.get(Optional.ofNullable(measureField.getOriginalAlias()).orElse(measureField.getAlias())));
 			chartData.add(item);
 		}
 		dataItem.setValues(chartData);
@@ -113,9 +113,9 @@ public class LinearProgressAdapter extends BaseChartAdapter {
 		chartConfig.setCategoryField(Optional.ofNullable(categoryField.getOriginalAlias()).orElse(categoryField.getAlias()));
 		String calValueField = IdGenerator.generateUUID();
 		chartConfig.setValueField(calValueField);
-		// Rows are changed in place, adding the constant "0.5" under the generated value key.
+		// Rows are changed in place, adding the Y measure's value under the generated value key.
 		for (Map<String, Object> item : chartLineData) {
-			item.put(calValueField, "0.5");
+			item.put(calValueField, item.get(Optional.ofNullable(valueField.getOriginalAlias()).orElse(valueField.getAlias())));
 		}
 		ChartField seriesField = findFieldByOperateType(param.getColumns(), ChartColumnTypeEnum.SERIES_TYPE.getCode());
 		chartConfig.setSeriesField(seriesField == null ? categoryField.getAlias() : seriesField.getAlias());

@@ -69,12 +69,8 @@ public class LinearFacetedChartAdapter extends BaseChartAdapter {
         result.setIndicators(getIndicators(param, categoryField));
         result.setIndicatorsAsCol(true);
 
+        // Each indicator spec reads its own measure's key as its value.
         List<Map<String, Object>> chartLineData = DataStatsUtils.convertQueryResult((List) data);
-        for (Map<String, Object> map : chartLineData) {
-            // Every record gets the same valueField of 0.5. Each indicator spec reads that key as
-            // its value, so all bars show half regardless of the queried numbers.
-            map.put("valueField", 0.5);
-        }
         result.setRecords(chartLineData);
         return result;
     }
@@ -120,7 +116,7 @@ public class LinearFacetedChartAdapter extends BaseChartAdapter {
             // With no X field, the bar is categorised by its own matched field.
             chartSpec.put("categoryField", categoryField == null ? chartItem.getField() : categoryField.getAlias());
 
-            chartSpec.put("valueField", "valueField");
+            chartSpec.put("valueField", chartItem.getField());
 
             // categoryField and seriesField come from the same X-axis filter, so whenever
             // categoryField is present, seriesField is present too and its alias becomes the
