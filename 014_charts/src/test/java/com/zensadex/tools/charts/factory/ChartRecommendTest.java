@@ -59,7 +59,8 @@ class ChartRecommendTest {
         assertTrue(oneEach.getMarkTypes().getFirst().getTypes().containsAll(List.of("bar", "pie", "line")));
 
         assertEquals(SCATTER_CHART, recommend(FACETED_CHART, field(0, "profit", true, X, NUMBER), field(1, "sales", true, Y, NUMBER)).getChartType());
-        assertEquals(DISCRETE_STACKED_AREA_CHART, recommend(FACETED_CHART, field(0, "day", false, X, TIME), field(1, "sales", true, Y, NUMBER)).getChartType());
+        // Days in a row with sales that jump about: continuous time alone ranks the area chart below the line chart
+        assertEquals(DISCRETE_LINE_CHART, recommend(FACETED_CHART, field(0, "day", false, X, TIME), field(1, "sales", true, Y, NUMBER)).getChartType());
         ChartRecommend dimensionsOnly = recommend(FACETED_CHART, field(0, "region", false, X, STRING), field(1, "city", false, Y, STRING));
         assertEquals(CROSS_TABULATION, dimensionsOnly.getChartType());
         assertEquals(List.of(), dimensionsOnly.getMarkTypes());

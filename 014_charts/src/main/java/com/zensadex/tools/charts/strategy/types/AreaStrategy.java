@@ -154,12 +154,12 @@ public class AreaStrategy extends BaseChartStrategy {
 
         // 计算特征得分
         if (hasTimeDimension && isTimeContinuous && isMeasureContinuous) {
-            // Both continuous scores 30, neither scores 0, and exactly one scores 40.
+            // Both continuous scores 30, neither scores 0, and exactly one scores 15.
             return 30; // 维度和度量均连续
         } else if (!isTimeContinuous && !isMeasureContinuous) {
             return 0; // 不连续，特征得分低
         } else {
-            return 40; // 部分连续
+            return 15; // 部分连续
         }
     }
 
