@@ -30,7 +30,7 @@ public class ChartSqlHandelUtils {
         String selectFields = dimensions.stream()
                 .map(dim -> {
                     String alias = SqlPageUtils.rename(dbType, dim.getAlias());
-                    String columnName = SqlPageUtils.rename(dbType, dim.getAlias());
+                    String columnName = SqlPageUtils.rename(dbType, dim.getColumnName());
                     // Oracle, SQLite and DM get "x y" without AS; other types get "x AS y".
                     if (DbTypeEnum.ORACLE.equals(dbType) || DbTypeEnum.SQLITE.equals(dbType) || DbTypeEnum.DM.equals(dbType)) {
                         return String.format("%s %s", columnName, alias);
