@@ -3,6 +3,7 @@ package com.zensadex.jdbc.plugin.pool.adapter.clickhouse;
 import com.zensadex.jdbc.plugin.common.enums.DbTypeEnum;
 import com.zensadex.jdbc.plugin.common.enums.DriverVersionEnum;
 import com.zensadex.jdbc.plugin.pool.adapter.AbstractDataSourceAdapter;
+import com.zensadex.jdbc.plugin.pool.datasource.IsolatedDriverDataSource;
 import com.zensadex.jdbc.plugin.pool.env.PropertySourceLoader;
 import com.zensadex.jdbc.plugin.pool.exception.PoolException;
 import com.zensadex.jdbc.plugin.pool.manage.IsolatedDriverManager;
@@ -145,7 +146,7 @@ public class ClickHouseAdapter extends AbstractDataSourceAdapter {
             }
             Driver driver = driverConfig.getDriver();
             // 新版驱动连接失败时回退到旧版驱动
-            try (Connection conn = driver.connect(this.getUrl(config), new Properties())) {
+            try (Connection conn = new IsolatedDriverDataSource(driver, this.getUrl(config), config.getUsername(), config.getPassword()).getConnection()) {
                 log.info("auto adapt db driver success: {}", conn);
                 config.setVersion(defaultVersion);
             } catch (SQLException ignore) {
