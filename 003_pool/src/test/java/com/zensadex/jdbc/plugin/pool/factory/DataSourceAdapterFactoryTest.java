@@ -21,6 +21,11 @@ class DataSourceAdapterFactoryTest {
                 "{\"oracleOptions\":{\"connectionType\":1,\"driverType\":1,\"serviceName\":\"ORCLPDB\"}}"));
         assertEquals("jdbc:oracle:thin:@//127.0.0.1:1521/ORCLPDB?oracle.net.ssl_cipher_suites=(SSL_RSA_WITH_AES_256_CBC_SHA)",
                 DataSourceAdapterFactory.getAdapter(DbTypeEnum.ORACLE).getUrl(oracle));
+        // Each TNS data source names its own TNS directory in its URL
+        oracle.setConnectRecipe(JSONObject.parseObject(
+                "{\"oracleOptions\":{\"connectionType\":3,\"driverType\":1,\"tnsAlias\":\"sales\",\"tnsAdmin\":\"/etc/tns\"}}"));
+        assertEquals("jdbc:oracle:thin:@sales?TNS_ADMIN=/etc/tns&oracle.net.ssl_cipher_suites=(SSL_RSA_WITH_AES_256_CBC_SHA)",
+                DataSourceAdapterFactory.getAdapter(DbTypeEnum.ORACLE).getUrl(oracle));
 
         BaseConnectionInfo sqlServer = info(DbTypeEnum.SQLSERVER, 1433, "master");
         sqlServer.setConnectRecipe(JSONObject.parseObject(

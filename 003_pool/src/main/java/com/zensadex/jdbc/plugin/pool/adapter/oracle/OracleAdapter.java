@@ -152,13 +152,14 @@ public class OracleAdapter extends AbstractDataSourceAdapter {
                 String tnsAlias = oracleOptions.getString("tnsAlias");
                 String tnsAdminPath = oracleOptions.getString("tnsAdmin");
 
-                if (tnsAdminPath != null) {
-                    System.setProperty("oracle.net.tns_admin", tnsAdminPath);
-                }
                 baseUrl = String.format(
                         "jdbc:oracle:thin:@%s",
                         tnsAlias
                 );
+                // In the URL, not the JVM-wide property, so each data source keeps its own TNS directory
+                if (tnsAdminPath != null) {
+                    baseUrl += "?TNS_ADMIN=" + tnsAdminPath;
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported connection type");
@@ -167,10 +168,10 @@ public class OracleAdapter extends AbstractDataSourceAdapter {
         // 5. 添加参数
         StringBuilder params = new StringBuilder();
         if (useSsl) {
-            params.append("?").append("oracle.net.ssl_cipher_suites=(SSL_RSA_WITH_AES_256_CBC_SHA)");
+            params.append(baseUrl.contains("?") ? "&" : "?").append("oracle.net.ssl_cipher_suites=(SSL_RSA_WITH_AES_256_CBC_SHA)");
         }
         if (Boolean.TRUE.equals(config.getRewriteBatchedStatements())) {
-            params.append(params.isEmpty() ? "?" : "&");
+            params.append(params.isEmpty() && !baseUrl.contains("?") ? "?" : "&");
             params.append("defaultBatchValue=100");
         }
 
