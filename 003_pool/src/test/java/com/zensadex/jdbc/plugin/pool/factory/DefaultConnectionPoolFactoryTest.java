@@ -2,15 +2,19 @@ package com.zensadex.jdbc.plugin.pool.factory;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zensadex.jdbc.plugin.common.enums.DbTypeEnum;
+import com.zensadex.jdbc.plugin.pool.datasource.IsolatedDriverDataSource;
 import com.zensadex.jdbc.plugin.pool.env.PropertySourceLoader;
 import com.zensadex.jdbc.plugin.pool.exception.PoolException;
 import com.zensadex.jdbc.plugin.pool.loader.IsolatedDriverClassLoader;
+import com.zensadex.jdbc.plugin.pool.manage.IsolatedDriverManager;
 import com.zensadex.jdbc.plugin.pool.model.BaseConnectionInfo;
+import com.zensadex.jdbc.plugin.pool.model.DriverConfig;
 import com.zensadex.jdbc.plugin.pool.model.JdbcPoolConfig;
 import com.zensadex.jdbc.plugin.pool.model.SslConfigInfo;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -77,7 +81,7 @@ class DefaultConnectionPoolFactoryTest {
     }
 
     @Test
-    void failuresAreReportedAsPoolException() {
+    void failuresAreReportedAsPoolException() throws Exception {
         BaseConnectionInfo wrongPassword = info(DbTypeEnum.MARIADB);
         wrongPassword.setPassword("wrong");
         PoolException e = assertThrows(PoolException.class, () -> FACTORY.testConnection(wrongPassword).close());
@@ -94,6 +98,13 @@ class DefaultConnectionPoolFactoryTest {
         sqlServer.setConnectRecipe(JSONObject.parseObject("{\"sqlServerOptions\":{\"authMode\":1}}"));
         e = assertThrows(PoolException.class, () -> FACTORY.getConnection(sqlServer));
         assertTrue(e.getMessage().endsWith("No JDBC driver loaded for sqlserver"), e.getMessage());
+        // A driver that does not take the URL: the error names the type only, too
+        Driver postgres = IsolatedDriverManager.loadDriver(new DriverConfig().setDriverType("rejecting").setVersion("1")
+                .setJarPath(new File("target/drivers").listFiles((dir, name) -> name.startsWith("postgresql"))[0].getPath())
+                .setDriverClassName("org.postgresql.Driver"));
+        SQLException rejected = assertThrows(SQLException.class, () -> new IsolatedDriverDataSource(postgres,
+                "jdbc:sqlserver://127.0.0.1:1433;user=sa;password=secret", null, null).getConnection());
+        assertEquals("The driver does not accept the URL for sqlserver", rejected.getMessage());
 
         // The SSL properties reach the driver: it then asks for SSL, which this PostgreSQL lacks
         BaseConnectionInfo ssl = info(DbTypeEnum.POSTGRESQL);
