@@ -12,7 +12,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class AesUtils {
 
-    public static final String AES_KEY = "YOUR_AES_KEY_16B";
+    /** 默认秘钥：系统属性 zensadex.aes-key，否则环境变量 ZENSADEX_AES_KEY，都未设置时为 YOUR_AES_KEY_16B */
+    public static final String AES_KEY = System.getProperty("zensadex.aes-key",
+            StringUtils.defaultIfBlank(System.getenv("ZENSADEX_AES_KEY"), "YOUR_AES_KEY_16B"));
     public static final String AES_IV = "1470258963512478";
 
     /**

@@ -9,6 +9,16 @@ import org.junit.jupiter.api.Test;
 
 class AesUtilsTest {
 
+    static {
+        // Read once, when AesUtils loads, as at the service's start
+        System.setProperty("zensadex.aes-key", "zensadex-aes-key");
+    }
+
+    @Test
+    void builtInKeyComesFromTheSetting() {
+        assertEquals(AesUtils.encrypt("select 1", "zensadex-aes-key", AesUtils.AES_IV), AesUtils.encrypt("select 1"));
+    }
+
     @Test
     void roundTripsWithBuiltInAndGivenKeys() {
         String sql = "select * from t where name = '名称'";
