@@ -156,8 +156,11 @@ public class OracleAdapter extends AbstractDataSourceAdapter {
                         "jdbc:oracle:thin:@%s",
                         tnsAlias
                 );
-                // In the URL, not the JVM-wide property, so each data source keeps its own TNS directory
-                if (tnsAdminPath != null) {
+                // The 11 driver (ojdbc6) reads only the JVM-wide property. Later drivers take the
+                // directory in the URL, so each data source keeps its own.
+                if (tnsAdminPath != null && DriverVersionEnum.ORACLE_11.getJarPath().equals(getDriverJarPath(config.getVersion()))) {
+                    System.setProperty("oracle.net.tns_admin", tnsAdminPath);
+                } else if (tnsAdminPath != null) {
                     baseUrl += "?TNS_ADMIN=" + tnsAdminPath;
                 }
                 break;
