@@ -124,16 +124,18 @@ class ChartAdapterTest {
     }
 
     @Test
-    void progressBarsByCategoryAndFacetedShowTheMeasureValues() {
+    void progressBarsByCategoryAndFacetedGaugesAndProgressShowTheMeasureValues() {
         JsonNode bars = config(PROGRESS_BAR_CHART, List.of(), REGION, SALES);
         assertEquals(40, bars.at("/data/values/3").get(bars.get("valueField").asText()).asInt());
 
         ChartField profit = field(2, "profit", true, Y, NUMBER);
-        JsonNode faceted = config(param(PROGRESS_TO_FACETED_CHART, recommend(PROGRESS_BAR_CHART, SALES, profit).getMachCharts(),
-                List.of(), SALES, profit), rows());
-        assertEquals(2, faceted.get("indicators").size());
-        faceted.get("indicators").forEach(indicator -> assertEquals(indicator.get("indicatorKey"), indicator.at("/chartSpec/valueField")));
-        assertEquals(25, faceted.at("/records/1/sales").asInt());
+        for (BasicChartTypeEnum type : List.of(PROGRESS_BAR_CHART, DASHBOARD_CHART)) {
+            ChartRecommend recommended = recommend(type, SALES, profit);
+            JsonNode faceted = config(param(recommended.getChartType(), recommended.getMachCharts(), List.of(), SALES, profit), rows());
+            assertEquals(2, faceted.get("indicators").size());
+            faceted.get("indicators").forEach(indicator -> assertEquals(indicator.get("indicatorKey"), indicator.at("/chartSpec/valueField")));
+            assertEquals(25, faceted.at("/records/1/sales").asInt());
+        }
     }
 
     @Test

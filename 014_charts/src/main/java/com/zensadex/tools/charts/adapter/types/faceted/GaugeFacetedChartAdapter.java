@@ -63,13 +63,8 @@ public class GaugeFacetedChartAdapter extends BaseChartAdapter {
         result.setColumns(getColumns(param));
         result.setIndicators(getIndicators(param, categoryField));
 
+        // Each indicator spec reads its own measure's key as its value.
         List<Map<String, Object>> chartLineData = DataStatsUtils.convertQueryResult((List) data);
-        //构造百分比数值
-        for (Map<String, Object> map : chartLineData) {
-            // Every record gets the same valueField of 0.5. Each indicator spec reads that key as
-            // its value, so every gauge shows half regardless of the queried numbers.
-            map.put("valueField", 0.5);
-        }
 
         // Indicators are laid out as columns of the facet grid.
         result.setIndicatorsAsCol(true);
@@ -108,8 +103,7 @@ public class GaugeFacetedChartAdapter extends BaseChartAdapter {
             chartSpec.put("type", chartItem.getChartType().getCode());
             chartSpec.put("direction", "horizontal");
 
-            // Names the key that is filled into every record above.
-            chartSpec.put("valueField", "valueField");
+            chartSpec.put("valueField", chartItem.getField());
             // With no X field at all, the gauge is categorised by its own matched field.
             chartSpec.put("categoryField", categoryField == null ? chartItem.getField() : categoryField.getAlias());
             chartSpec.put("stack", false);
