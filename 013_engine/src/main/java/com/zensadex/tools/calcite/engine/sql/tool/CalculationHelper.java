@@ -3,7 +3,6 @@ package com.zensadex.tools.calcite.engine.sql.tool;
 import com.zensadex.tools.calcite.engine.ast.node.LiteralNode;
 import com.zensadex.tools.calcite.engine.ast.node.Node;
 import com.zensadex.tools.calcite.engine.ast.node.expression.CallNode;
-import com.zensadex.tools.calcite.engine.ast.node.expression.CompositeNode;
 import com.zensadex.tools.calcite.engine.ast.node.expression.ParenNode;
 import com.zensadex.tools.calcite.engine.ast.node.literal.ComputedLiteralNode;
 import com.zensadex.tools.calcite.engine.ast.node.literal.FieldLiteralNode;
@@ -383,7 +382,7 @@ public class CalculationHelper {
             // doubled, so it's becomes 'it''s'. A null becomes an unquoted NULL, and byte[] is
             // decoded as UTF-8.
             List<Object> data = context.getData().get(i);
-            for (int j = 0; j < context.getData().get(i).size(); j++) {
+            for (int j = 0; j < data.size(); j++) {
                 Object value = data.get(j);
                 if (value == null) {
                     rowSql.append("NULL");
